@@ -1,0 +1,10 @@
+package com.lordetia.corp.libs.godoweb.base.entities;
+
+public enum LogFileType {
+
+    CONTAINER,
+
+    FILE,
+
+    ROLLING_GROUP;
+}
