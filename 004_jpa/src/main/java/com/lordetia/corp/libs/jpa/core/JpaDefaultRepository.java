@@ -337,7 +337,7 @@ public class JpaDefaultRepository<T extends Identifiable<ID>, ID extends Seriali
 
     protected <X> List<X> findAll(final JPAQuery query, final boolean distinct,
                                   final Expression<X> expression) {
-        return (distinct ? query.listDistinct(expression) : query.list(expression));
+        return (distinct ? query.distinct().list(expression) : query.list(expression));
     }
 
     protected <X> List<X> findAll(final JPAQuery query, final Expression<X> expression) {
@@ -357,7 +357,7 @@ public class JpaDefaultRepository<T extends Identifiable<ID>, ID extends Seriali
      * produce duplicate rows.
      */
     protected long count(final JPAQuery query, final boolean distinct) {
-        return (distinct ? query.countDistinct() : query.count());
+        return (distinct ? query.distinct().count() : query.count());
     }
 
     protected long count(final JPAQuery query) {

@@ -4,6 +4,7 @@ import com.lordetia.corp.libs.util.reflection.SmartInstantiator;
 
 import java.beans.ConstructorProperties;
 import java.io.Serializable;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
@@ -25,6 +26,7 @@ import org.springframework.data.jpa.repository.support.JpaEntityInformation;
 import org.springframework.data.jpa.repository.support.JpaEntityInformationSupport;
 import org.springframework.data.jpa.repository.support.JpaRepositoryFactory;
 import org.springframework.data.repository.Repository;
+import org.springframework.data.repository.core.support.RepositoryFactorySupport;
 import org.springframework.data.repository.RepositoryDefinition;
 
 /**
@@ -42,6 +44,11 @@ public class RepositoryFactoryBean<R extends Repository<E, ID>, E, ID extends Se
 			return Modifier.isAbstract (m.getModifiers ());
 		}
 	};
+
+	static
+	{
+		disableDefaultMethodInterceptor ();
+	}
 
 	@PersistenceContext
 	private EntityManager entityManager;
@@ -142,6 +149,26 @@ public class RepositoryFactoryBean<R extends Repository<E, ID>, E, ID extends Se
 		final JpaEntityInformation<E, ?> entityInformation = JpaEntityInformationSupport.getMetadata (entityClass, this.entityManager);
 		final X instance = (X) SmartInstantiator.newInstance (clss, entityClass, entityManager, entityInformation);
 		return instance;
+	}
+
+	/**
+	 * Spring Data Commons 1.9 gives every repository, on Java 8 and later, an interceptor for
+	 * interface default methods whose constructor needs a MethodHandles.Lookup constructor that Java
+	 * 14 removed, so no repository could be built. The repositories here have no default methods:
+	 * its IS_JAVA_8 switch is turned off.
+	 */
+	@SneakyThrows
+	private static void disableDefaultMethodInterceptor ()
+	{
+		final Class<?> support = Class.forName (RepositoryFactorySupport.class.getName (), true, RepositoryFactorySupport.class.getClassLoader ());
+		final Field isJava8 = support.getDeclaredField ("IS_JAVA_8");
+		final Class<?> unsafeClass = Class.forName ("sun.misc.Unsafe");
+		final Field theUnsafe = unsafeClass.getDeclaredField ("theUnsafe");
+		theUnsafe.setAccessible (true);
+		final Object unsafe = theUnsafe.get (null);
+		final Object base = unsafeClass.getMethod ("staticFieldBase", Field.class).invoke (unsafe, isJava8);
+		final Object offset = unsafeClass.getMethod ("staticFieldOffset", Field.class).invoke (unsafe, isJava8);
+		unsafeClass.getMethod ("putBoolean", Object.class, long.class, boolean.class).invoke (unsafe, base, offset, false);
 	}
 
 	@Override

@@ -146,13 +146,13 @@ public class NIFValidator implements ConstraintValidator<NIF, String> {
 				return false;
 			}
 			String numericPart = nie.substring(1, 8);
-			String letter = nie.substring(8);
+			// X, Y and Z stand for 0, 1 and 2 in front of the number; K, L and M add nothing.
+			int prefix = "XYZ".indexOf(foreignerLetter.toUpperCase());
 			
 			return (foreignerLetter
 					+ numericPart
-					+ NIF_STRING_ASOCIATION.charAt(Integer.valueOf(numericPart)%23))
-					.equalsIgnoreCase(nie)
-					&& !isNIFLetter(letter);
+					+ NIF_STRING_ASOCIATION.charAt(Integer.valueOf((prefix < 0 ? "" : prefix) + numericPart)%23))
+					.equalsIgnoreCase(nie);
 		}catch (Exception e){
 			return false;
 		}

@@ -1,0 +1,5 @@
+package com.lordetia.corp.libs.common.domain;
+
+public enum Direction {
+    ASC, DESC
+}

@@ -1,0 +1,33 @@
+package com.lordetia.corp.libs.util.validation.constraints;
+
+import com.lordetia.corp.libs.util.validation.NIFValidator;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import javax.validation.Constraint;
+import javax.validation.Payload;
+
+@Documented
+@Constraint(validatedBy = NIFValidator.class)
+@Target({ElementType.FIELD, ElementType.METHOD, ElementType.PARAMETER, ElementType.ANNOTATION_TYPE})
+@Retention(RetentionPolicy.RUNTIME)
+public @interface NIF {
+
+    String message() default "{" + NIFValidator.DEFAULT_MESSAGE + "}";
+
+    Class<?>[] groups() default {};
+
+    Class<? extends Payload>[] payload() default {};
+
+    boolean nullable() default true;
+
+    boolean cif() default true;
+
+    boolean dni() default true;
+
+    boolean nif() default true;
+}
