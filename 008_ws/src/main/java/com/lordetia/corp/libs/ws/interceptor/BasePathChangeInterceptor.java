@@ -4,6 +4,7 @@ import com.lordetia.corp.libs.util.servlet.ServletUtils;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.cxf.frontend.WSDLGetUtils;
 import org.apache.cxf.message.Message;
 import org.apache.cxf.phase.AbstractPhaseInterceptor;
 import org.apache.cxf.phase.Phase;
@@ -20,7 +21,7 @@ public class BasePathChangeInterceptor extends AbstractPhaseInterceptor<Message>
         base = base.substring(0, base.length() - 1);
 
         String url = base + request.getServletPath() + request.getPathInfo();
-        message.put(Message.PUBLISHED_ENDPOINT_URL, url);
+        message.put(WSDLGetUtils.PUBLISHED_ENDPOINT_URL, url);
 
     }
 }

@@ -278,7 +278,7 @@ public class JavaMailSenderWS implements JavaMailSender {
 
 			for (String rec : receiver.split(",")) {
 
-				totalReceivers.add(rec);
+				totalReceivers.add(rec.trim());
 
 			}
 
