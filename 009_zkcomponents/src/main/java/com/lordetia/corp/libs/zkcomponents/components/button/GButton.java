@@ -134,7 +134,6 @@ public class GButton extends Button implements EventListener<MouseEvent>, Dynami
         this.dynamicPropertiesHandler.setDynamicProperty(name, value);
     }
 
-    @Override
     public Map<String, Object> getDynamicProperties() {
         return this.dynamicPropertiesHandler.getDynamicProperties();
     }

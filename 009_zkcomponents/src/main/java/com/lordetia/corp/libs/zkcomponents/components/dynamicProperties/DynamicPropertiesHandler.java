@@ -39,7 +39,6 @@ public class DynamicPropertiesHandler implements DynamicPropertied, Serializable
 		component.setAttribute(name, value);
 	}
 
-	@Override
 	public Map<String, Object> getDynamicProperties() {
 		// The live map is returned; writes through it skip the attribute copy.
 		return dynamicPropertiesMap;

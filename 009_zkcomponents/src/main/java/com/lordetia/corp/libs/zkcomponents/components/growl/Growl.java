@@ -85,8 +85,8 @@ public class Growl extends XulElement implements EventListener<Event>, AfterComp
 			// Title and text are escaped, but a null title or text is not guarded here; the keys
 			// are unquoted, so the client side must accept this relaxed object form rather than
 			// strict JSON.
-			String json = "{" + "title:\"" + JSONValue.escape(growlMessage.getTitle()) + "\"," + "text:\""
-					+ JSONValue.escape(growlMessage.getText()) + "\"";
+			String json = "{" + "title:" + JSONValue.toJSONString(growlMessage.getTitle()) + "," + "text:"
+					+ JSONValue.toJSONString(growlMessage.getText());
 			// Severity wins over a custom image: if both are set, only the severity icon is sent
 			// and the image is ignored.
 			if (growlMessage.getSeverity() != null) {

@@ -159,7 +159,6 @@ public class BindingRegion extends Div implements Mediator, EventListener<Event>
 		this.dynamicPropertiesHandler.setDynamicProperty(name, value);
 	}
 
-	@Override
 	public Map<String, Object> getDynamicProperties() {
 		return this.dynamicPropertiesHandler.getDynamicProperties();
 	}

@@ -222,7 +222,6 @@ public class GWindow extends Window implements Mediator, EventListener<Event>, D
 		this.dynamicPropertiesHandler.setDynamicProperty(name, value);
 	}
 
-	@Override
 	public Map<String, Object> getDynamicProperties() {
 		return this.dynamicPropertiesHandler.getDynamicProperties();
 	}

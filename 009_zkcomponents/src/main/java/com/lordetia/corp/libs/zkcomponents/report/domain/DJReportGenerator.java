@@ -75,7 +75,7 @@ public class DJReportGenerator {
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// The same empty parameter map is used both to compile and to fill the report.
-		Map<?, ?> params = new HashMap<Object,Object>();
+		Map<String, Object> params = new HashMap<String, Object>();
 		// The layout is built per call, so title, subtitle and layout changes apply to the next
 		// export.
 		DynamicReport dynamicReport = getReportLayout().buildReportLayout(headers, title, subtitle, format);

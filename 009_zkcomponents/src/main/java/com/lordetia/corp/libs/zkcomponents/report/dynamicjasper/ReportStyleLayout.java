@@ -115,8 +115,8 @@ public class ReportStyleLayout implements IReportLayout {
 		headerStyle = new Style();
 		headerStyle.setFont(font);
 		headerStyle.setBackgroundColor(new Color(220, 220, 220));
-		headerStyle.setBorderBottom(Border.THIN);
-		headerStyle.setBorderTop(Border.THIN);
+		headerStyle.setBorderBottom(Border.THIN());
+		headerStyle.setBorderTop(Border.THIN());
 		headerStyle.setBorderColor(Color.black);
 		headerStyle.setHorizontalAlign(HorizontalAlign.LEFT);
 		headerStyle.setVerticalAlign(VerticalAlign.MIDDLE);
@@ -129,7 +129,7 @@ public class ReportStyleLayout implements IReportLayout {
 		subtitleStyleParent.setTransparency(Transparency.OPAQUE);
 		subtitleStyleParent.setBorderColor(Color.black);
 		subtitleStyleParent.setPaddingBottom(3);
-		subtitleStyleParent.setBorderTop(Border.THIN);
+		subtitleStyleParent.setBorderTop(Border.THIN());
 
 		// SUBTITULO - hijo
 		subtitleStyle = Style.createBlankStyle("subtitleStyle", "subtitleParent");
@@ -143,7 +143,7 @@ public class ReportStyleLayout implements IReportLayout {
 		// DATOS
 		detailStyle = new Style("detail");
 		detailStyle.setHorizontalAlign(HorizontalAlign.LEFT);
-		detailStyle.setBorderLeft(Border.THIN);
+		detailStyle.setBorderLeft(Border.THIN());
 		detailStyle.setBorderColor(Color.LIGHT_GRAY);
 	}
 }
