@@ -2,6 +2,8 @@ package com.lordetia.corp.projects.optimus;
 
 import com.lordetia.corp.libs.godointegration.metainfo.MetaInfoConfig;
 
+import lombok.SneakyThrows;
+
 import org.springframework.context.ApplicationContextInitializer;
 import org.springframework.web.context.support.AnnotationConfigWebApplicationContext;
 
@@ -12,6 +14,7 @@ import org.springframework.web.context.support.AnnotationConfigWebApplicationCon
  */
 public class Initializer implements ApplicationContextInitializer<AnnotationConfigWebApplicationContext> {
 	@Override
+	@SneakyThrows
 	public void initialize(AnnotationConfigWebApplicationContext applicationContext) {
 		try {
 			// The active profile must be set before scanning, so profile-restricted beans found by

@@ -240,7 +240,7 @@ public class ProcessComposer extends ZKModelAwareComposer<Component> implements 
 			} else {
 				// With no Parameter yet, the key comes from the ParameterInfo name and the given
 				// value is stored as the parameter value. The key argument itself is not used.
-				parameter = new Parameter(parameterInfo.getName(), value, false);
+				parameter = new Parameter(parameterInfo.getName(), value, isRelation());
 			}
 		}
 
@@ -257,7 +257,7 @@ public class ProcessComposer extends ZKModelAwareComposer<Component> implements 
 			if (parameter != null) {
 				parameter.setValue(value);
 			} else {
-				parameter = new Parameter(parameterInfo.getName(), value, false);
+				parameter = new Parameter(parameterInfo.getName(), value, isRelation());
 			}
 		}
 
