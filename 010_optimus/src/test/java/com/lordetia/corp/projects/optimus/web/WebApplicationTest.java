@@ -1,0 +1,83 @@
+package com.lordetia.corp.projects.optimus.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lordetia.corp.stubs.LdapStandIn;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The web application in an embedded Jetty, with the directory stand-in, used as a browser does
+ * (ZkClient).
+ */
+public class WebApplicationTest {
+
+	private static LdapStandIn ldap;
+	private static Server server;
+	static String base;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		ldap = new LdapStandIn(10390).start();
+		server = new Server(0);
+		WebAppContext webapp = new WebAppContext("src/main/webapp", "/");
+		webapp.setParentLoaderPriority(true);
+		server.setHandler(webapp);
+		server.start();
+		base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		server.stop();
+		ldap.stop();
+	}
+
+	@Test
+	public void signsInThroughTheFormAndLoadsTheDashboard() throws Exception {
+		ZkClient browser = new ZkClient(base);
+		assertEquals(base + "/login", browser.get("/").url);
+		assertEquals(base + "/", browser.signIn("admin", "admin", false).url);
+		ZkClient.Page dashboard = browser.get("/");
+		assertTrue(dashboard.body.contains("Welcome to Optimus"));
+		assertTrue(dashboard.has("requestTimeCell"));
+		assertTrue(browser.get("/?locale=es").body.contains("Bienvenido a Optimus"));
+
+		assertEquals(base + "/login", browser.get("/j_spring_security_logout").url);
+		assertEquals(base + "/login", browser.get("/").url);
+	}
+
+	@Test
+	public void badPasswordsAndUsersWithoutAccessAreRefused() throws Exception {
+		for (String[] credentials : new String[][] { { "admin", "wrong" }, { "outsider", "outsider" } }) {
+			ZkClient browser = new ZkClient(base);
+			ZkClient.Page login = browser.signIn(credentials[0], credentials[1], false);
+			assertTrue(login.url.startsWith(base + "/login"));
+			assertTrue(login.body.contains("Wrong user or password"));
+			assertEquals(base + "/login", browser.get("/").url);
+		}
+	}
+
+	@Test
+	public void rememberMeSignsInAgainWhenTheSessionEnds() throws Exception {
+		ZkClient browser = new ZkClient(base);
+		browser.signIn("user", "user", true);
+		browser.forgetSession();
+		assertTrue(browser.get("/").body.contains("Welcome to Optimus"));
+	}
+
+	@Test
+	public void aFailingRequestShowsTheErrorPage() throws Exception {
+		ZkClient browser = new ZkClient(base);
+		browser.signIn("user", "user", false);
+		ZkClient.Page error = browser.get("/nothing/here");
+		assertEquals(404, error.status);
+		assertTrue(error.has("errorWindow") && error.has("prepareReportButton"));
+	}
+}
