@@ -1,0 +1,3 @@
+function (out) {
+	out.push('<div', this.domAttrs_(), '></div>');
+}
