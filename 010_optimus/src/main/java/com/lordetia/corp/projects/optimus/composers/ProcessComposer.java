@@ -175,14 +175,14 @@ public class ProcessComposer extends ZKModelAwareComposer<Component> implements 
 			final Treeitem currentItem = (Treeitem) event.getTarget();
 			currentNode = (TreeNode<BaseEntity>) currentItem.getValue();
 			if (currentNode.getData() instanceof Group) {
+				// New groups and processes go under the group chosen last.
+				currentGroup = (Group) currentNode.getData();
 				newProcessButton.setDisabled(false);
 				newGroupButton.setDisabled(false);
 				loadGroupView();
 			} else if (currentNode.getData() instanceof ProcessDefinition) {
-				// currentGroup is only filled here when it is still null. Once set, moving to a
-				// process under another group leaves the earlier group in place.
-				if (currentGroup == null)
-					currentGroup = (Group) currentNode.getParent().getData();
+				// A process is saved in the group that holds it.
+				currentGroup = (Group) currentNode.getParent().getData();
 				newProcessButton.setDisabled(true);
 				newGroupButton.setDisabled(true);
 				loadProcessView();
@@ -337,10 +337,9 @@ public class ProcessComposer extends ZKModelAwareComposer<Component> implements 
 		// On first load with a preselected process, its form is shown straight away. With no
 		// match, or with a group, the detail region is left as it is.
 		if (currentNode != null && !(currentNode.getData() instanceof Group)) {
-			final Include include = new Include("/WEB-INF/views/processDefinitionForm.zul");
-			include.setDynamicProperty("data", currentNode.getData());
-			detailRegion.getChildren().clear();
-			include.setParent(detailRegion);
+			// the form is opened as a click on the process opens it
+			currentGroup = (Group) currentNode.getParent().getData();
+			loadProcessView();
 		}
 	}
 
