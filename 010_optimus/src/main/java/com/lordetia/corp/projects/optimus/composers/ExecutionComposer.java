@@ -3,8 +3,10 @@ package com.lordetia.corp.projects.optimus.composers;
 import com.lordetia.corp.libs.jpa.core.BaseEntity;
 import com.lordetia.corp.libs.springzk.scope.DesktopScoped;
 import com.lordetia.corp.libs.springzk.spring.Reload;
+import com.lordetia.corp.libs.springzk.spring.ZKCrossComposer;
 import com.lordetia.corp.libs.springzk.spring.ZKModelAwareComposer;
 import com.lordetia.corp.libs.zkcomponents.components.growl.Growl;
+import com.lordetia.corp.projects.optimus.composers.popups.ExecutionPopupComposer;
 import com.lordetia.corp.projects.optimus.entities.Execution;
 import com.lordetia.corp.projects.optimus.entities.ExecutionException;
 import com.lordetia.corp.projects.optimus.entities.Group;
@@ -34,6 +36,7 @@ import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.EventListener;
 import org.zkoss.zk.ui.select.annotation.Listen;
 import org.zkoss.zk.ui.select.annotation.Wire;
+import org.zkoss.zkplus.databind.DataBinder;
 import org.zkoss.zul.DefaultTreeModel;
 import org.zkoss.zul.DefaultTreeNode;
 import org.zkoss.zul.Div;
@@ -55,7 +58,7 @@ import org.zkoss.zul.Treerow;
  */
 @SuppressWarnings("unchecked")
 @DesktopScoped
-public class ExecutionComposer extends ZKModelAwareComposer<Component> {
+public class ExecutionComposer extends ZKModelAwareComposer<Component> implements ZKCrossComposer<Execution> {
 	private static final Logger log = LoggerFactory.getLogger(ExecutionComposer.class);
 	private static final long serialVersionUID = 2345427318969691259L;
 
@@ -253,6 +256,24 @@ public class ExecutionComposer extends ZKModelAwareComposer<Component> {
 	@Listen("onGoToProcessDefinition = #executionListBox")
 	public void onGoToProcessDefinition(Execution execution) {
 		Executions.sendRedirect("/process/" + execution.getProcessDefinition().getName());
+	}
+
+	@Listen("onEdit = #executionListBox")
+	public void onEditExecution(Execution execution) {
+		ExecutionPopupComposer.openWindow(execution, this);
+	}
+
+	@Override
+	public void onSubmit(Execution execution, DataBinder dataBinder) {
+		executionService.save(execution);
+	}
+
+	@Override
+	public void onCancel(Execution execution) {
+	}
+
+	@Override
+	public void refresh(Execution oldExecution, Execution newExecution) {
 	}
 
 	public boolean isProcessDefinition(BaseEntity node) {
