@@ -25,17 +25,21 @@ zkcomponents.Autocomplete = zk.$extends(zul.Widget, {
 		input.placeholder = this._placeholder || '';
 		input.disabled = this._disabled == 'true';
 		this._drawChips();
-		jq(input).on('keyup', function (evt) { self._typed(evt); })
-			.on('blur', function () { setTimeout(function () { self._popup().style.display = 'none'; }, 200); });
+		jq(input).on('input', function () { self._typed(); })
+			.on('keydown', function (evt) { if (evt.keyCode == 13) self._entered(); })
+			.on('blur', function () {
+				setTimeout(function () { var pp = self._popup(); if (pp) pp.style.display = 'none'; }, 200);
+			});
 	},
 	_input: function () { var n = this.$n('inp'); return n; },
 	_popup: function () { return this.$n('pp'); },
-	_typed: function (evt) {
-		var self = this, text = this._input().value;
-		if (evt.keyCode == 13 && text && this._newElements == 'true') {
+	_entered: function () {
+		var text = this._input().value;
+		if (text && this._newElements == 'true')
 			this._choose({value: text, name: text});
-			return;
-		}
+	},
+	_typed: function () {
+		var self = this, text = this._input().value;
 		clearTimeout(this._timer);
 		this._timer = setTimeout(function () { self.fire('onChanging', {text: text}); }, 250);
 	},
@@ -99,6 +103,10 @@ zkcomponents.Autocomplete = zk.$extends(zul.Widget, {
 				pp.appendChild(row);
 			})(this._suggestions[i]);
 		}
+		// fixed under the input, so that no container clips the list
+		var r = this._input().getBoundingClientRect();
+		pp.style.left = r.left + 'px';
+		pp.style.top = r.bottom + 'px';
 		pp.style.display = 'block';
 	}
 });

@@ -8,9 +8,11 @@ import com.lordetia.corp.projects.optimus.entities.ExecutionException;
 import com.lordetia.corp.projects.optimus.entities.ProcessDefinition;
 import com.lordetia.corp.projects.optimus.entities.ScheduledTask;
 import com.lordetia.corp.projects.optimus.enums.ExecutionResult;
+import com.lordetia.corp.projects.optimus.repositories.ProcessRepository;
 import com.lordetia.corp.projects.optimus.repositories.TaskRepository;
 import com.lordetia.corp.projects.optimus.services.processor.ProcessorExecutor;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
@@ -39,6 +41,9 @@ public class TaskService {
 
 	@Autowired
 	private TaskRepository taskRepository;
+
+	@Autowired
+	private ProcessRepository processRepository;
 
 	@Autowired
 	private ProcessorExecutor processorExecutor;
@@ -71,6 +76,14 @@ public class TaskService {
 	}
 
 	public ScheduledTask save(ScheduledTask task) {
+		// The processes were chosen in other requests: the stored ones take their place, so that
+		// the cascade does not insert them again.
+		List<ProcessDefinition> processes = new ArrayList<>();
+		for (ProcessDefinition process : task.getProcessDefinitions()) {
+			processes.add(processRepository.findOne(process.getId()));
+		}
+		task.getProcessDefinitions().clear();
+		task.getProcessDefinitions().addAll(processes);
 		ScheduledTask saved = taskRepository.save(task);
 		schedule(saved);
 		return saved;

@@ -17,7 +17,7 @@ import javax.validation.Payload;
 @Retention(RetentionPolicy.RUNTIME)
 public @interface CronExpression {
 
-    String message() default "{" + CronExpressionValidator.DEFAULT_MESSAGE + "}";
+    String message() default CronExpressionValidator.DEFAULT_MESSAGE;
 
     Class<?>[] groups() default {};
 

@@ -17,7 +17,7 @@ import javax.validation.Payload;
 @Retention(RetentionPolicy.RUNTIME)
 public @interface Divisible {
 
-    String message() default "{" + DivisibleValidator.DEFAULT_MESSAGE + "}";
+    String message() default DivisibleValidator.DEFAULT_MESSAGE;
 
     Class<?>[] groups() default {};
 

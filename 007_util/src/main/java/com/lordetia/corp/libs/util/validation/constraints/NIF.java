@@ -17,7 +17,7 @@ import javax.validation.Payload;
 @Retention(RetentionPolicy.RUNTIME)
 public @interface NIF {
 
-    String message() default "{" + NIFValidator.DEFAULT_MESSAGE + "}";
+    String message() default NIFValidator.DEFAULT_MESSAGE;
 
     Class<?>[] groups() default {};
 

@@ -138,7 +138,7 @@ public class Autocomplete extends XulElement {
 								// so the rejected element disappears from the widget.
 								smartUpdate("refresh", toJSONArray(event.getModel().getSelection(), currentModelElements));
 								throw new WrongValuesException(new WrongValueException[] {new WrongValueException(Autocomplete.this, ((AutocompleteValidationFailedDataEvent)event).getValidationMessage())});
-							} else if (!ignoreDataSelectionEvent || event.getType() != 1) {
+							} else if (!ignoreDataSelectionEvent || event.getType() != 4) {
 									refreshSuggestion(currentPattern);
 							}
 						};
