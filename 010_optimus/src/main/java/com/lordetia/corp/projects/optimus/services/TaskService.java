@@ -8,12 +8,14 @@ import com.lordetia.corp.projects.optimus.entities.ExecutionException;
 import com.lordetia.corp.projects.optimus.entities.ProcessDefinition;
 import com.lordetia.corp.projects.optimus.entities.ScheduledTask;
 import com.lordetia.corp.projects.optimus.enums.ExecutionResult;
+import com.lordetia.corp.projects.optimus.repositories.ExecutionRepository;
 import com.lordetia.corp.projects.optimus.repositories.ProcessRepository;
 import com.lordetia.corp.projects.optimus.repositories.TaskRepository;
 import com.lordetia.corp.projects.optimus.services.processor.ProcessorExecutor;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -44,6 +46,9 @@ public class TaskService {
 
 	@Autowired
 	private ProcessRepository processRepository;
+
+	@Autowired
+	private ExecutionRepository executionRepository;
 
 	@Autowired
 	private ProcessorExecutor processorExecutor;
@@ -89,8 +94,18 @@ public class TaskService {
 		return saved;
 	}
 
+	/**
+	 * The executions that the task started are kept, without it, and so are its processes, which
+	 * the cascade would otherwise remove with it.
+	 */
 	public void delete(ScheduledTask task) {
-		taskRepository.delete(task.getId());
+		for (Execution execution : executionRepository.findAll(
+				Collections.singletonList(new Filter("scheduledTask", task, Filter.Condition.EQUALS)))) {
+			execution.setScheduledTask(null);
+		}
+		ScheduledTask stored = taskRepository.findOne(task.getId());
+		stored.getProcessDefinitions().clear();
+		taskRepository.delete(stored);
 		cancel(task.getId());
 	}
 

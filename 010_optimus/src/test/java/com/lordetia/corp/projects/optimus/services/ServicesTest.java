@@ -155,6 +155,25 @@ public class ServicesTest {
 	}
 
 	@Test
+	public void aTaskRunsOnItsCronAndRecordsItsExecutions() throws Exception {
+		ScheduledTask task = new ScheduledTask("Every second", "* * * * * *");
+		task.getProcessDefinitions().add(processService.findByName("dailyReport"));
+		task = taskService.save(task);
+		long deadline = System.currentTimeMillis() + 10000;
+		while (taskService.get(task.getId()).getLastExecution() == null && System.currentTimeMillis() < deadline) {
+			Thread.sleep(200);
+		}
+		assertNotNull(taskService.get(task.getId()).getNextExecution());
+		Execution execution = executionService.findByProcessDefinition(processService.findByName("dailyReport")).get(0);
+		assertEquals(task, execution.getScheduledTask());
+		assertEquals(ExecutionResult.OK, execution.getExecutionResult());
+
+		// deleting the task keeps its executions and its processes
+		taskService.delete(task);
+		assertEquals(null, executionService.findByProcessDefinition(processService.findByName("dailyReport")).get(0).getScheduledTask());
+	}
+
+	@Test
 	public void tasksAreFoundWithFiltersAndPages() {
 		taskService.save(new ScheduledTask("Weekly cleanup", "0 0 3 * * SUN"));
 		Page<ScheduledTask> page = taskService.find(Collections.singletonList(new Filter("name", "NIGHT", Condition.STARTS_WITH)),

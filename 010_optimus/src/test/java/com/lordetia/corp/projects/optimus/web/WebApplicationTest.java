@@ -27,7 +27,8 @@ public class WebApplicationTest {
 		ldap = new LdapStandIn(10390).start();
 		server = new Server(0);
 		WebAppContext webapp = new WebAppContext("src/main/webapp", "/");
-		webapp.setParentLoaderPriority(true);
+		// the test's own class path, as one loader: CGLIB's proxies must share it with the classes
+		webapp.setClassLoader(WebApplicationTest.class.getClassLoader());
 		server.setHandler(webapp);
 		server.start();
 		base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
@@ -70,6 +71,21 @@ public class WebApplicationTest {
 		browser.signIn("user", "user", true);
 		browser.forgetSession();
 		assertTrue(browser.get("/").body.contains("Welcome to Optimus"));
+	}
+
+	@Test
+	public void theScreensLoadWithTheirComposers() throws Exception {
+		ZkClient browser = new ZkClient(base);
+		browser.signIn("admin", "admin", false);
+		ZkClient.Page process = browser.get("/process");
+		assertTrue(process.has("processTree") && process.has("detailRegion") && process.body.contains("Notices"));
+		// the name in the URL reaches the composer through the MVC model, which opens its form
+		ZkClient.Page nightly = browser.get("/process/nightly");
+		assertTrue(nightly.has("processDefinitionForm") && nightly.body.contains("relationProcessor"));
+		ZkClient.Page executions = browser.get("/executions");
+		assertTrue(executions.has("executionListBox") && executions.has("processExecuteButton"));
+		ZkClient.Page tasks = browser.get("/scheduledTasks");
+		assertTrue(tasks.has("taskListBox") && tasks.body.contains("Nightly chain"));
 	}
 
 	@Test
