@@ -4,6 +4,10 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
+
 import javax.mail.internet.MimeMessage;
 
 /**
@@ -30,11 +34,13 @@ public class SmtpStandIn {
 	 * Prints each new mail (headers and body) as it arrives, until the thread is interrupted.
 	 */
 	public void printIncoming() throws InterruptedException {
-		int printed = 0;
+		// GreenMail lists the messages mailbox by mailbox, so a new one can come before old ones
+		Set<MimeMessage> printed = Collections.newSetFromMap(new IdentityHashMap<MimeMessage, Boolean>());
 		while (!Thread.currentThread().isInterrupted()) {
-			MimeMessage[] messages = greenMail.getReceivedMessages();
-			for (; printed < messages.length; printed++) {
-				System.out.println("SMTP stand-in received:\n" + GreenMailUtil.getWholeMessage(messages[printed]) + "\n");
+			for (MimeMessage message : greenMail.getReceivedMessages()) {
+				if (printed.add(message)) {
+					System.out.println("SMTP stand-in received:\n" + GreenMailUtil.getWholeMessage(message) + "\n");
+				}
 			}
 			Thread.sleep(500);
 		}
