@@ -89,6 +89,30 @@ public class WebApplicationTest {
 	}
 
 	@Test
+	public void adminPagesNeedTheirRolesAndSwitchUserGoesAndComesBack() throws Exception {
+		ZkClient admin = new ZkClient(base);
+		admin.signIn("admin", "admin", false);
+		assertTrue(admin.get("/admin").has("applicationInformation"));
+		assertTrue(admin.get("/admin/logs").has("adminLogFilesGrid"));
+		assertTrue(admin.get("/admin/database").has("embedded"));
+		assertEquals(200, admin.get("/h2console/").status);
+		assertEquals(200, admin.get("/monitoring").status);
+
+		admin.get("/admin/j_spring_security_switch_user?j_username=user");
+		ZkClient.Page asUser = admin.get("/");
+		assertTrue(asUser.has("exitUser") && asUser.body.contains("value:'user'"));
+		assertTrue(admin.get("/admin").body.contains("Access is denied"));
+		assertEquals(403, admin.get("/monitoring").status);
+		admin.get("/admin/j_spring_security_exit_user");
+		assertTrue(admin.get("/admin").has("applicationInformation"));
+
+		ZkClient user = new ZkClient(base);
+		user.signIn("user", "user", false);
+		assertTrue(user.get("/admin/logs").body.contains("Access is denied"));
+		assertEquals(403, user.get("/h2console/").status);
+	}
+
+	@Test
 	public void aFailingRequestShowsTheErrorPage() throws Exception {
 		ZkClient browser = new ZkClient(base);
 		browser.signIn("user", "user", false);

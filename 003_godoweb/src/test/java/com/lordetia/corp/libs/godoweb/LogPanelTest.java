@@ -1,0 +1,40 @@
+package com.lordetia.corp.libs.godoweb;
+
+import static org.junit.Assert.assertEquals;
+
+import com.lordetia.corp.libs.godoweb.base.composers.LogPanelComposer;
+import com.lordetia.corp.libs.util.logging.LogEvent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.slf4j.LoggerFactory;
+
+public class LogPanelTest {
+
+	private static List<String> messages(LogPanelComposer.LogModelList model) {
+		List<String> messages = new ArrayList<>();
+		for (LogEvent event : model) {
+			messages.add(event.getLevel() + " " + event.getMessage());
+		}
+		return messages;
+	}
+
+	@Test
+	public void recentEventsAreFilteredByLevelAndText() {
+		LoggerFactory.getLogger("optimus.tasks").info("nightly started");
+		LoggerFactory.getLogger("optimus.tasks").warn("nightly slow");
+		LoggerFactory.getLogger("optimus.mail").warn("mail refused");
+
+		LogPanelComposer.LogModelList model = new LogPanelComposer.LogModelList();
+		model.filterByLevel("WARN");
+		assertEquals(2, messages(model).size());
+		model.filterByText("NIGHTLY");
+		assertEquals(java.util.Arrays.asList("WARN nightly slow"), messages(model));
+		// the text also finds the logger's name
+		model.filterByLevel("all");
+		model.filterByText("optimus.mail");
+		assertEquals(java.util.Arrays.asList("WARN mail refused"), messages(model));
+	}
+}
