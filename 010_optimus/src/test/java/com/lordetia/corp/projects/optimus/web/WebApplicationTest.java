@@ -3,7 +3,15 @@ package com.lordetia.corp.projects.optimus.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.lordetia.corp.projects.optimus.entities.Execution;
+import com.lordetia.corp.projects.optimus.entities.ProcessDefinition;
+import com.lordetia.corp.projects.optimus.entities.ScheduledTask;
+import com.lordetia.corp.projects.optimus.enums.ExecutionResult;
+import com.lordetia.corp.projects.optimus.services.ExecutionService;
+import com.lordetia.corp.projects.optimus.services.ProcessService;
+import com.lordetia.corp.projects.optimus.services.TaskService;
 import com.lordetia.corp.stubs.LdapStandIn;
+import com.lordetia.corp.stubs.SmtpStandIn;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -11,6 +19,7 @@ import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.web.context.support.WebApplicationContextUtils;
 
 /**
  * The web application in an embedded Jetty, with the directory stand-in, used as a browser does
@@ -20,13 +29,14 @@ public class WebApplicationTest {
 
 	private static LdapStandIn ldap;
 	private static Server server;
+	private static WebAppContext webapp;
 	static String base;
 
 	@BeforeClass
 	public static void start() throws Exception {
 		ldap = new LdapStandIn(10390).start();
 		server = new Server(0);
-		WebAppContext webapp = new WebAppContext("src/main/webapp", "/");
+		webapp = new WebAppContext("src/main/webapp", "/");
 		// the test's own class path, as one loader: CGLIB's proxies must share it with the classes
 		webapp.setClassLoader(WebApplicationTest.class.getClassLoader());
 		server.setHandler(webapp);
@@ -110,6 +120,50 @@ public class WebApplicationTest {
 		user.signIn("user", "user", false);
 		assertTrue(user.get("/admin/logs").body.contains("Access is denied"));
 		assertEquals(403, user.get("/h2console/").status);
+	}
+
+	@Test
+	public void executingAProcessRecordsItsExecutionAndAFailureKeepsItsException() throws Exception {
+		ZkClient browser = new ZkClient(base);
+		browser.signIn("admin", "admin", false);
+		ZkClient.Page page = browser.get("/executions");
+		String click = "{\"pageX\":1,\"pageY\":1,\"which\":1,\"x\":1,\"y\":1}";
+		String opened = browser.au(page, "onOpen", ZkClient.uuid(page.body, "zul.sel.Treeitem", "value:'Notices'"), "{\"open\":true}");
+		browser.au(page, "onClick", ZkClient.uuid(opened, "zul.sel.Treeitem", "value:'Daily report mail'"), click);
+		String executeButton = ZkClient.uuid(page.body, "zul.wgt.Toolbarbutton", "id:'processExecuteButton'");
+		ExecutionService executions = bean(ExecutionService.class);
+		ProcessDefinition dailyReport = bean(ProcessService.class).findByName("dailyReport");
+
+		SmtpStandIn smtp = new SmtpStandIn(3026).start();
+		try {
+			assertTrue(browser.au(page, "onClick", executeButton, click).contains("drawMessages"));
+			assertEquals(1, smtp.getReceivedMessages().length);
+		} finally {
+			smtp.stop();
+		}
+		assertEquals(ExecutionResult.OK, executions.findByProcessDefinition(dailyReport).get(0).getExecutionResult());
+
+		// without the SMTP server the mail fails: a KO execution keeps the exception
+		browser.au(page, "onClick", executeButton, click);
+		Execution failed = executions.findByProcessDefinition(dailyReport).get(0);
+		assertEquals(ExecutionResult.KO, failed.getExecutionResult());
+		assertTrue(failed.getExecutionException().getStackTrace().contains("MailSendException"));
+	}
+
+	@Test
+	public void theTaskListIsFilteredByName() throws Exception {
+		bean(TaskService.class).save(new ScheduledTask("Alpha cleanup", "0 0 4 * * *"));
+		ZkClient browser = new ZkClient(base);
+		browser.signIn("admin", "admin", false);
+		ZkClient.Page page = browser.get("/scheduledTasks");
+		assertTrue(page.body.contains("Alpha cleanup") && page.body.contains("Nightly chain"));
+		String filter = ZkClient.uuid(page.body, "zul.inp.Textbox", "label:'Cron expression'");
+		String answer = browser.au(page, "onChange", filter, "{\"value\":\"nig\"}");
+		assertTrue(answer.contains("Nightly chain") && !answer.contains("Alpha cleanup"));
+	}
+
+	private static <T> T bean(Class<T> type) {
+		return WebApplicationContextUtils.getWebApplicationContext(webapp.getServletContext()).getBean(type);
 	}
 
 	@Test

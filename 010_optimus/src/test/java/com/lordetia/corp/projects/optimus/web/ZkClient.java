@@ -34,9 +34,33 @@ class ZkClient {
 		boolean has(String id) {
 			return body.contains("id:'" + id + "'");
 		}
+
+		String desktop() {
+			return body.split("dt:'")[1].split("'")[0];
+		}
+	}
+
+	/**
+	 * The uuid of the last widget of that type rendered before the text (an id or a label).
+	 */
+	static String uuid(String rendered, String widget, String before) {
+		String spec = "['" + widget + "','";
+		int at = rendered.lastIndexOf(spec, rendered.indexOf(before));
+		return rendered.substring(at + spec.length()).split("'")[0];
+	}
+
+	/**
+	 * Sends an event of the page's desktop to the server, as ZK's client does; gives the answer.
+	 */
+	String au(Page page, String command, String uuid, String data) throws Exception {
+		sequence++;
+		return request(base + "/zkau", "dtid=" + page.desktop() + "&cmd_0=" + command + "&uuid_0=" + uuid + "&data_0="
+				+ URLEncoder.encode(data, "UTF-8")).body;
 	}
 
 	private final String base;
+	/** The number of the client's requests to the desktops, which ZK's client sends as ZK-SID. */
+	private int sequence = 0;
 	private final CookieManager cookies = new CookieManager(null, CookiePolicy.ACCEPT_ALL);
 
 	ZkClient(String base) {
@@ -83,6 +107,9 @@ class ZkClient {
 			}
 			if (cookieHeader.length() > 0) {
 				connection.setRequestProperty("Cookie", cookieHeader.toString());
+			}
+			if (url.endsWith("/zkau")) {
+				connection.setRequestProperty("ZK-SID", String.valueOf(sequence));
 			}
 			if (form != null) {
 				connection.setRequestMethod("POST");
