@@ -162,6 +162,18 @@ public class WebApplicationTest {
 		assertTrue(answer.contains("Nightly chain") && !answer.contains("Alpha cleanup"));
 	}
 
+	@Test
+	public void theComponentExampleDrawsItsChartsAndExportsItsListAsPdf() throws Exception {
+		ZkClient browser = new ZkClient(base);
+		browser.signIn("admin", "admin", false);
+		ZkClient.Page page = browser.get("/components.zul");
+		assertTrue(page.body.contains("zkcomponents.Chart") && page.body.contains("type: 'pie'") && page.body.contains("English (United Kingdom)"));
+		String answer = browser.au(page, "onClick", ZkClient.uuid(page.body, "zul.wgt.Button", "label:'PDF'"),
+				"{\"pageX\":1,\"pageY\":1,\"which\":1,\"x\":1,\"y\":1}");
+		String download = answer.split("\"download\",\\[\"")[1].split("\"")[0].replace("\\/", "/").replace(base, "");
+		assertTrue(answer, download.endsWith("report.pdf") && browser.get(download).body.startsWith("%PDF"));
+	}
+
 	private static <T> T bean(Class<T> type) {
 		return WebApplicationContextUtils.getWebApplicationContext(webapp.getServletContext()).getBean(type);
 	}
