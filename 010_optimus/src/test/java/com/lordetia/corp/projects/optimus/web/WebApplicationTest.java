@@ -99,6 +99,25 @@ public class WebApplicationTest {
 	}
 
 	@Test
+	public void aParameterAddedInTheNewProcessPopupIsDeletedAgain() throws Exception {
+		ZkClient browser = new ZkClient(base);
+		browser.signIn("admin", "admin", false);
+		ZkClient.Page page = browser.get("/process");
+		String click = "{\"pageX\":1,\"pageY\":1,\"which\":1,\"x\":1,\"y\":1}";
+		browser.au(page, "onClick", ZkClient.uuid(page.body, "zul.sel.Treeitem", "value:'Notices'"), click);
+		String popup = browser.au(page, "onClick", ZkClient.uuid(page.body, "zul.wgt.Toolbarbutton", "id:'newProcessButton'"), click);
+		String relation = ZkClient.uuid(popup, "zul.inp.Comboitem", "label:'relationProcessor'");
+		String combo = ZkClient.uuid(popup, "zul.inp.Combobox", "id:'processorCombo'");
+		browser.au(page, "onChange", combo, "{\"value\":\"relationProcessor\"}");
+		browser.au(page, "onSelect", combo,
+				"{\"items\":[\"" + relation + "\"],\"reference\":\"" + relation + "\"}");
+		String added = browser.au(page, "onClick", ZkClient.uuid(popup, "zul.wgt.Button", "id:'addparameterButton'"), click);
+		String row = ZkClient.uuid(added, "zul.sel.Listitem", "value:'Key name'");
+		String deleted = browser.au(page, "onClick", ZkClient.uuid(added, "zul.wgt.Button", "label:'Delete'"), click);
+		assertTrue(deleted, deleted.contains("[\"rm\",[\"" + row + "\"]]"));
+	}
+
+	@Test
 	public void adminPagesNeedTheirRolesAndSwitchUserGoesAndComesBack() throws Exception {
 		ZkClient admin = new ZkClient(base);
 		admin.signIn("admin", "admin", false);

@@ -94,10 +94,10 @@ public class ProcessPopupComposer extends ZKModelAwareComposer<Window> {
 	}
 
 	@Listen("onDeleteParameter = #parametersListbox")
-	public void onDelete(Parameter parameter) {
+	public void onDelete(ParameterWrapper parameterWrapper) {
 		// The row leaves the grid first, then the service deletes the parameter.
-		parameterModel.remove(parameter);
-		parameterService.delete(parameter);
+		parameterModel.remove(parameterWrapper);
+		parameterService.delete(parameterWrapper.getParameter());
 	}
 
 	@Listen("onClick = #addparameterButton")
