@@ -4,10 +4,8 @@ import com.lordetia.corp.libs.common.domain.Filter;
 import com.lordetia.corp.libs.common.domain.Page;
 import com.lordetia.corp.libs.common.domain.Pageable;
 import com.lordetia.corp.projects.optimus.entities.Execution;
-import com.lordetia.corp.projects.optimus.entities.ExecutionException;
 import com.lordetia.corp.projects.optimus.entities.ProcessDefinition;
 import com.lordetia.corp.projects.optimus.entities.ScheduledTask;
-import com.lordetia.corp.projects.optimus.enums.ExecutionResult;
 import com.lordetia.corp.projects.optimus.repositories.ExecutionRepository;
 import com.lordetia.corp.projects.optimus.repositories.ProcessRepository;
 import com.lordetia.corp.projects.optimus.repositories.TaskRepository;
@@ -25,7 +23,6 @@ import java.util.concurrent.ScheduledFuture;
 import javax.annotation.PostConstruct;
 import javax.annotation.PreDestroy;
 
-import org.apache.commons.lang.exception.ExceptionUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskScheduler;
@@ -52,9 +49,6 @@ public class TaskService {
 
 	@Autowired
 	private ProcessorExecutor processorExecutor;
-
-	@Autowired
-	private ExecutionService executionService;
 
 	@Autowired
 	private ApplicationContext applicationContext;
@@ -125,15 +119,7 @@ public class TaskService {
 		ScheduledTask task = taskRepository.findOne(taskId);
 		Date now = new Date();
 		for (ProcessDefinition processDefinition : task.getProcessDefinitions()) {
-			Execution execution = new Execution(processDefinition, new Date(), ExecutionResult.OK, task);
-			try {
-				processorExecutor.execute(processDefinition.getName());
-			} catch (Exception e) {
-				execution.setExecutionResult(ExecutionResult.KO);
-				execution.setExecutionException(new ExecutionException(e.getClass().toString(), e.getMessage(),
-						ExceptionUtils.getStackTrace(e), execution, processDefinition));
-			}
-			executionService.save(execution);
+			processorExecutor.executeAndRecord(processDefinition, task);
 		}
 		task.setLastExecution(now);
 		task.setNextExecution(new CronSequenceGenerator(task.getCronExpression()).next(now));

@@ -31,6 +31,8 @@ public class WebApplicationTest {
 	private static Server server;
 	private static WebAppContext webapp;
 	static String base;
+	/** The data of a left click, as ZK's client sends it. */
+	private static final String CLICK = "{\"pageX\":1,\"pageY\":1,\"which\":1,\"x\":1,\"y\":1}";
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -103,17 +105,16 @@ public class WebApplicationTest {
 		ZkClient browser = new ZkClient(base);
 		browser.signIn("admin", "admin", false);
 		ZkClient.Page page = browser.get("/process");
-		String click = "{\"pageX\":1,\"pageY\":1,\"which\":1,\"x\":1,\"y\":1}";
-		browser.au(page, "onClick", ZkClient.uuid(page.body, "zul.sel.Treeitem", "value:'Notices'"), click);
-		String popup = browser.au(page, "onClick", ZkClient.uuid(page.body, "zul.wgt.Toolbarbutton", "id:'newProcessButton'"), click);
+		browser.au(page, "onClick", ZkClient.uuid(page.body, "zul.sel.Treeitem", "value:'Notices'"), CLICK);
+		String popup = browser.au(page, "onClick", ZkClient.uuid(page.body, "zul.wgt.Toolbarbutton", "id:'newProcessButton'"), CLICK);
 		String relation = ZkClient.uuid(popup, "zul.inp.Comboitem", "label:'relationProcessor'");
 		String combo = ZkClient.uuid(popup, "zul.inp.Combobox", "id:'processorCombo'");
 		browser.au(page, "onChange", combo, "{\"value\":\"relationProcessor\"}");
 		browser.au(page, "onSelect", combo,
 				"{\"items\":[\"" + relation + "\"],\"reference\":\"" + relation + "\"}");
-		String added = browser.au(page, "onClick", ZkClient.uuid(popup, "zul.wgt.Button", "id:'addparameterButton'"), click);
+		String added = browser.au(page, "onClick", ZkClient.uuid(popup, "zul.wgt.Button", "id:'addparameterButton'"), CLICK);
 		String row = ZkClient.uuid(added, "zul.sel.Listitem", "value:'Key name'");
-		String deleted = browser.au(page, "onClick", ZkClient.uuid(added, "zul.wgt.Button", "label:'Delete'"), click);
+		String deleted = browser.au(page, "onClick", ZkClient.uuid(added, "zul.wgt.Button", "label:'Delete'"), CLICK);
 		assertTrue(deleted, deleted.contains("[\"rm\",[\"" + row + "\"]]"));
 	}
 
@@ -146,16 +147,15 @@ public class WebApplicationTest {
 		ZkClient browser = new ZkClient(base);
 		browser.signIn("admin", "admin", false);
 		ZkClient.Page page = browser.get("/executions");
-		String click = "{\"pageX\":1,\"pageY\":1,\"which\":1,\"x\":1,\"y\":1}";
 		String opened = browser.au(page, "onOpen", ZkClient.uuid(page.body, "zul.sel.Treeitem", "value:'Notices'"), "{\"open\":true}");
-		browser.au(page, "onClick", ZkClient.uuid(opened, "zul.sel.Treeitem", "value:'Daily report mail'"), click);
+		browser.au(page, "onClick", ZkClient.uuid(opened, "zul.sel.Treeitem", "value:'Daily report mail'"), CLICK);
 		String executeButton = ZkClient.uuid(page.body, "zul.wgt.Toolbarbutton", "id:'processExecuteButton'");
 		ExecutionService executions = bean(ExecutionService.class);
 		ProcessDefinition dailyReport = bean(ProcessService.class).findByName("dailyReport");
 
 		SmtpStandIn smtp = new SmtpStandIn(3026).start();
 		try {
-			assertTrue(browser.au(page, "onClick", executeButton, click).contains("drawMessages"));
+			assertTrue(browser.au(page, "onClick", executeButton, CLICK).contains("drawMessages"));
 			assertEquals(1, smtp.getReceivedMessages().length);
 		} finally {
 			smtp.stop();
@@ -163,7 +163,7 @@ public class WebApplicationTest {
 		assertEquals(ExecutionResult.OK, executions.findByProcessDefinition(dailyReport).get(0).getExecutionResult());
 
 		// without the SMTP server the mail fails: a KO execution keeps the exception
-		browser.au(page, "onClick", executeButton, click);
+		browser.au(page, "onClick", executeButton, CLICK);
 		Execution failed = executions.findByProcessDefinition(dailyReport).get(0);
 		assertEquals(ExecutionResult.KO, failed.getExecutionResult());
 		assertTrue(failed.getExecutionException().getStackTrace().contains("MailSendException"));
@@ -187,8 +187,7 @@ public class WebApplicationTest {
 		browser.signIn("admin", "admin", false);
 		ZkClient.Page page = browser.get("/components.zul");
 		assertTrue(page.body.contains("zkcomponents.Chart") && page.body.contains("type: 'pie'") && page.body.contains("English (United Kingdom)"));
-		String answer = browser.au(page, "onClick", ZkClient.uuid(page.body, "zul.wgt.Button", "label:'PDF'"),
-				"{\"pageX\":1,\"pageY\":1,\"which\":1,\"x\":1,\"y\":1}");
+		String answer = browser.au(page, "onClick", ZkClient.uuid(page.body, "zul.wgt.Button", "label:'PDF'"), CLICK);
 		String download = answer.split("\"download\",\\[\"")[1].split("\"")[0].replace("\\/", "/").replace(base, "");
 		assertTrue(answer, download.endsWith("report.pdf") && browser.get(download).body.startsWith("%PDF"));
 	}

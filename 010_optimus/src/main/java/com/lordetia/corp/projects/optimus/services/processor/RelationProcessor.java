@@ -1,18 +1,12 @@
 package com.lordetia.corp.projects.optimus.services.processor;
 
-import com.lordetia.corp.projects.optimus.entities.Execution;
-import com.lordetia.corp.projects.optimus.entities.ExecutionException;
 import com.lordetia.corp.projects.optimus.entities.Parameter;
 import com.lordetia.corp.projects.optimus.entities.ProcessDefinition;
-import com.lordetia.corp.projects.optimus.enums.ExecutionResult;
-import com.lordetia.corp.projects.optimus.services.ExecutionService;
 import com.lordetia.corp.projects.optimus.services.ProcessService;
 
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
-import org.apache.commons.lang.exception.ExceptionUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
@@ -28,9 +22,6 @@ public class RelationProcessor implements Processor {
 
 	@Autowired
 	private ProcessService processService;
-
-	@Autowired
-	private ExecutionService executionService;
 
 	@Override
 	public List<ParameterInfo> getParameters() {
@@ -52,16 +43,9 @@ public class RelationProcessor implements Processor {
 	}
 
 	private void run(ProcessDefinition processDefinition) throws Exception {
-		Execution execution = new Execution(processDefinition, new Date(), ExecutionResult.OK);
-		try {
-			processorExecutor.execute(processDefinition.getName());
-		} catch (Exception e) {
-			execution.setExecutionResult(ExecutionResult.KO);
-			execution.setExecutionException(new ExecutionException(e.getClass().toString(), e.getMessage(),
-					ExceptionUtils.getStackTrace(e), execution, processDefinition));
-			throw e;
-		} finally {
-			executionService.save(execution);
+		Exception failure = processorExecutor.executeAndRecord(processDefinition, null);
+		if (failure != null) {
+			throw failure;
 		}
 	}
 }
