@@ -28,11 +28,11 @@ zkcomponents.Autocomplete = zk.$extends(zul.Widget, {
 		jq(input).on('input', function () { self._typed(); })
 			.on('keydown', function (evt) { if (evt.keyCode == 13) self._entered(); })
 			.on('blur', function () {
-				setTimeout(function () { var pp = self._popup(); if (pp) pp.style.display = 'none'; }, 200);
+				setTimeout(function () { var pp = self._suggestionsNode(); if (pp) pp.style.display = 'none'; }, 200);
 			});
 	},
 	_input: function () { var n = this.$n('inp'); return n; },
-	_popup: function () { return this.$n('pp'); },
+	_suggestionsNode: function () { return this.$n('pp'); },
 	_entered: function () {
 		var text = this._input().value;
 		if (text && this._newElements == 'true')
@@ -47,7 +47,7 @@ zkcomponents.Autocomplete = zk.$extends(zul.Widget, {
 		this.fire('onSelection', {selected: {value: item.value, name: item.name}});
 		this._selected.push(item);
 		this._input().value = '';
-		this._popup().style.display = 'none';
+		this._suggestionsNode().style.display = 'none';
 		this._drawChips();
 	},
 	_remove: function (item) {
@@ -81,7 +81,7 @@ zkcomponents.Autocomplete = zk.$extends(zul.Widget, {
 		}
 	},
 	_drawSuggestions: function () {
-		var pp = this._popup();
+		var pp = this._suggestionsNode();
 		if (!pp || !this._input() || !this._input().value) {
 			if (pp) pp.style.display = 'none';
 			return;

@@ -20,8 +20,7 @@ import com.lordetia.corp.libs.jpa.sample.repositories.impl.GroupRepository;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-
-import javax.persistence.PersistenceUnitUtil;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,12 +69,12 @@ public class JpaConfigTest extends JpaTests {
 
 	@Test
 	public void fetchesAssociationsInTheSameQuery() {
+		// The groups are cached, so only the statements show whether the fetch joined them
+		QueryStatsProfiler.clear();
 		Page<Item> page = items.find(null, Arrays.asList("group"), new Pageable(0, 10));
-		PersistenceUnitUtil util = entityManager.getEntityManagerFactory().getPersistenceUnitUtil();
-		for (Item item : page.getContent()) {
-			assertTrue(util.isLoaded(item, "group"));
-		}
 		assertEquals(5, page.getContent().size());
+		assertEquals(2, QueryStatsProfiler.getExecutions());
+		assertTrue(QueryStatsProfiler.getDump(TimeUnit.MILLISECONDS).contains("LEFT OUTER JOIN GROUP_"));
 	}
 
 	@Test

@@ -105,7 +105,7 @@ public class SecurityFiltersTest {
 
 		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/app/report");
 		request.setContextPath("/app");
-		request.addHeader(AutoreferredFilter.REFERRER_HEADER, "http://localhost:80/app/process");
+		request.addHeader(AutoreferredFilter.REFERRER_HEADER, "http://localhost/app/process");
 		RoleProbe chain = new RoleProbe(AutoreferredFilter.AUTOREFERRED);
 		final String[] result = new String[1];
 		chain.during = new Runnable() {

@@ -5,10 +5,13 @@ import javax.servlet.http.HttpServletRequest;
 public final class ServletUtils {
 
 	/**
-	 * scheme://host:port/context/, ending in a slash.
+	 * scheme://host:port/context/, ending in a slash; the scheme's default port is left out, as
+	 * browsers leave it out of their referer.
 	 */
 	public static String getBasePath(HttpServletRequest request) {
-		return request.getScheme() + "://" + request.getServerName() + ":" + request.getServerPort()
+		int port = request.getServerPort();
+		boolean defaultPort = port == ("https".equals(request.getScheme()) ? 443 : 80);
+		return request.getScheme() + "://" + request.getServerName() + (defaultPort ? "" : ":" + port)
 				+ getContextPath(request) + "/";
 	}
 

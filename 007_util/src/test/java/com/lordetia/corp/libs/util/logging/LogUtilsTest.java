@@ -33,7 +33,7 @@ public class LogUtilsTest {
 		List<String> messages = messages(LogUtils.getLogs());
 		assertTrue(messages.contains("INFO " + TestLogger.class.getName()
 				+ " Test starting: " + getClass().getName() + ".logbackCyclicAppenderKeepsRecentEventsAndTheRuleLogs"));
-		assertEquals("WARN sample disk at {}%", messages.get(messages.size() - 1));
+		assertEquals("WARN sample disk at 93%", messages.get(messages.size() - 1));
 	}
 
 	@Test

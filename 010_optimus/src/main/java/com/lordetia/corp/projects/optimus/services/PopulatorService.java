@@ -50,6 +50,8 @@ public class PopulatorService {
 		nightly.getParameters().add(new Parameter("process", mail.getName(), true));
 		nightly = processService.save(nightly);
 		chains.getProcesses().add(nightly);
+		// the process form offers the processes of the relation's own group
+		chains.getProcesses().add(mail);
 
 		groupService.save(notices);
 		groupService.save(chains);

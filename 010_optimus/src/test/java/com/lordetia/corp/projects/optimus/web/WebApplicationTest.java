@@ -101,17 +101,19 @@ public class WebApplicationTest {
 	}
 
 	@Test
-	public void aParameterAddedInTheNewProcessPopupIsDeletedAgain() throws Exception {
+	public void theNewProcessPopupOffersTheGroupsProcessesAndDeletesAnAddedParameter() throws Exception {
 		ZkClient browser = new ZkClient(base);
 		browser.signIn("admin", "admin", false);
 		ZkClient.Page page = browser.get("/process");
-		browser.au(page, "onClick", ZkClient.uuid(page.body, "zul.sel.Treeitem", "value:'Notices'"), CLICK);
+		browser.au(page, "onClick", ZkClient.uuid(page.body, "zul.sel.Treeitem", "value:'Chains'"), CLICK);
 		String popup = browser.au(page, "onClick", ZkClient.uuid(page.body, "zul.wgt.Toolbarbutton", "id:'newProcessButton'"), CLICK);
 		String relation = ZkClient.uuid(popup, "zul.inp.Comboitem", "label:'relationProcessor'");
 		String combo = ZkClient.uuid(popup, "zul.inp.Combobox", "id:'processorCombo'");
 		browser.au(page, "onChange", combo, "{\"value\":\"relationProcessor\"}");
-		browser.au(page, "onSelect", combo,
+		String rows = browser.au(page, "onSelect", combo,
 				"{\"items\":[\"" + relation + "\"],\"reference\":\"" + relation + "\"}");
+		// the relation row's combobox lists the processes of the chosen group
+		assertTrue(rows, rows.contains("label:'dailyReport'") && rows.contains("label:'nightly'"));
 		String added = browser.au(page, "onClick", ZkClient.uuid(popup, "zul.wgt.Button", "id:'addparameterButton'"), CLICK);
 		String row = ZkClient.uuid(added, "zul.sel.Listitem", "value:'Key name'");
 		String deleted = browser.au(page, "onClick", ZkClient.uuid(added, "zul.wgt.Button", "label:'Delete'"), CLICK);

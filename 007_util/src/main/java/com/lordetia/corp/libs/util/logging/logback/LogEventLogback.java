@@ -13,7 +13,7 @@ public class LogEventLogback implements LogEvent {
 
     @Override
     public String getMessage() {
-        return event.getMessage();
+        return event.getFormattedMessage();
     }
 
     @Override
