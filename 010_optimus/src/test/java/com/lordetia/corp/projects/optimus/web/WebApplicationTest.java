@@ -101,6 +101,18 @@ public class WebApplicationTest {
 	}
 
 	@Test
+	public void theFullAjaxMenuLoadsAnotherPageIntoTheFrame() throws Exception {
+		ZkClient browser = new ZkClient(base);
+		browser.signIn("admin", "admin", false);
+		ZkClient.Page page = browser.get("/?fullAjaxEnabled=true");
+		assertTrue(page.has("dashboard"));
+		String answer = browser.au(page, "onClick", ZkClient.uuid(page.body, "zul.menu.Menuitem", "label:'Process definitions'"), CLICK);
+		// the page's content comes without a second frame, and the clicked item is the active one
+		assertTrue(answer, answer.contains("processTree") && !answer.contains("zul.layout.Borderlayout")
+				&& answer.contains("gg-active"));
+	}
+
+	@Test
 	public void theNewProcessPopupOffersTheGroupsProcessesAndDeletesAnAddedParameter() throws Exception {
 		ZkClient browser = new ZkClient(base);
 		browser.signIn("admin", "admin", false);

@@ -167,6 +167,7 @@ public class AppMenuItem extends Menuitem implements EventListener<Event>, After
 		    // The Include is created once, on the first click. Later clicks reuse it through
 		    // setActive.
 		    managedContent = new Include(target + "?fullAjax=true");
+		    ((Include) managedContent).setVflex("1");
 		    managedContent.setParent(container);
 		}
 		// - finally we set as active the menu item commponent. (event listener).
@@ -236,6 +237,7 @@ public class AppMenuItem extends Menuitem implements EventListener<Event>, After
             managedContent.detach();
             Component container = getAjaxContainer();
             managedContent = new Include(target + "?fullAjax=true");
+            ((Include) managedContent).setVflex("1");
             managedContent.setParent(container);
         }    
     }
