@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.lordetia.corp.libs.springzk.events.EventParam;
+import com.lordetia.corp.libs.springzk.events.adapters.EventMethodAdapter;
 import com.lordetia.corp.libs.springzk.spring.ValidationException;
 import com.lordetia.corp.libs.zkcomponents.components.autocomplete.model.AbstractAutocompleteModel;
 import com.lordetia.corp.libs.zkcomponents.components.autocomplete.model.AutocompleteDataEvent;
@@ -15,10 +17,14 @@ import com.lordetia.corp.libs.zkcomponents.components.input.renderer.EnumComboIt
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+import org.zkoss.calendar.event.CalendarsEvent;
+import org.zkoss.zk.ui.select.annotation.Listen;
 import org.zkoss.zul.Comboitem;
 import org.zkoss.zul.SimpleCategoryModel;
 import org.zkoss.zul.SimplePieModel;
@@ -99,5 +105,34 @@ public class ComponentModelsTest {
 		renderer.render(item, TimeUnit.DAYS, 0);
 		assertEquals("DAYS", item.getLabel());
 		assertEquals("/images/days.png", item.getImage());
+	}
+
+	public static class CalendarListener {
+		Date begin;
+		Date end;
+
+		@Listen("onEventCreate = #calendar")
+		public void onEventCreate(@EventParam("beginDate") Date beginDate, @EventParam("endDate") Date endDate) {
+			begin = beginDate;
+			end = endDate;
+		}
+	}
+
+	@Test
+	public void calendarsEventsReachATypedListenerThroughTheScannedAdapter() throws Exception {
+		AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext(
+				"com.lordetia.corp.libs.springzk.events.adapters", "com.lordetia.corp.libs.zkcomponents.events.adapters");
+		try {
+			CalendarListener listener = new CalendarListener();
+			Date begin = new Date(0);
+			Date end = new Date(3600000);
+			context.getBean(EventMethodAdapter.class).invoke(listener,
+					CalendarListener.class.getMethod("onEventCreate", Date.class, Date.class),
+					new CalendarsEvent("onEventCreate", null, null, begin, end));
+			assertEquals(begin, listener.begin);
+			assertEquals(end, listener.end);
+		} finally {
+			context.close();
+		}
 	}
 }

@@ -196,7 +196,7 @@ public class WebApplicationTest {
 	}
 
 	@Test
-	public void theComponentExampleDrawsItsChartsAndExportsItsListAsPdf() throws Exception {
+	public void theComponentExampleDrawsItsChartsExportsItsListAndDrivesItsComponents() throws Exception {
 		ZkClient browser = new ZkClient(base);
 		browser.signIn("admin", "admin", false);
 		ZkClient.Page page = browser.get("/components.zul");
@@ -204,6 +204,31 @@ public class WebApplicationTest {
 		String answer = browser.au(page, "onClick", ZkClient.uuid(page.body, "zul.wgt.Button", "label:'PDF'"), CLICK);
 		String download = answer.split("\"download\",\\[\"")[1].split("\"")[0].replace("\\/", "/").replace(base, "");
 		assertTrue(answer, download.endsWith("report.pdf") && browser.get(download).body.startsWith("%PDF"));
+
+		// the editable grid: a row is edited and saved, then deleted, through the grid as mediator
+		String editing = browser.au(page, "onClick", ZkClient.uuid(page.body, "zul.wgt.Button", "label:'Edit'"), CLICK);
+		browser.au(page, "onChange", ZkClient.uuid(editing, "zul.inp.Textbox", "value:'ops@example.org'"), "{\"value\":\"changed@example.org\"}");
+		String saved = browser.au(page, "onClick", ZkClient.uuid(editing, "zul.wgt.Button", "label:'Save'"), CLICK);
+		assertTrue(saved, saved.contains("saved changed@example.org"));
+		String deleted = browser.au(page, "onClick", ZkClient.uuid(saved, "zul.wgt.Button", "label:'Delete'"), CLICK);
+		assertTrue(deleted, deleted.contains("[\"rm\",[\"" + ZkClient.uuid(page.body, "zul.grid.Row", "label:'Edit'") + "\"]]"));
+		// the binding region submits its bean
+		browser.au(page, "onChange", ZkClient.uuid(page.body, "zul.inp.Textbox", "value:'Example'"), "{\"value\":\"Renamed\"}");
+		answer = browser.au(page, "onClick", ZkClient.uuid(page.body, "zul.wgt.Button", "label:'Submit'"), CLICK);
+		assertTrue(answer, answer.contains("submitted Renamed 0 0 2 * * *"));
+		// the menu items: plain, then confirmed after a cancelled confirmation
+		answer = browser.au(page, "onClick", ZkClient.uuid(page.body, "zul.menu.Menuitem", "label:'Plain item'"), CLICK);
+		assertTrue(answer, answer.contains("menu plain"));
+		String confirmed = ZkClient.uuid(page.body, "zul.menu.Menuitem", "label:'Confirmed item'");
+		answer = browser.au(page, "onClick", ZkClient.uuid(browser.au(page, "onClick", confirmed, CLICK), "zul.wgt.Button", "label:'Cancel'"), CLICK);
+		assertTrue(answer, !answer.contains("menu confirmed"));
+		answer = browser.au(page, "onClick", ZkClient.uuid(browser.au(page, "onClick", confirmed, CLICK), "zul.wgt.Button", "label:'OK'"), CLICK);
+		assertTrue(answer, answer.contains("menu confirmed"));
+		// the mediator named by id is found outside the button's ID space
+		answer = browser.au(page, "onClick", ZkClient.uuid(page.body, "zul.wgt.Button", "label:'To the outer window'"), CLICK);
+		assertTrue(answer, answer.contains("the outer window handled onOuter"));
+		// the view model shows the argument it was created with
+		assertTrue(page.body.contains("Hello from the argument"));
 	}
 
 	private static <T> T bean(Class<T> type) {

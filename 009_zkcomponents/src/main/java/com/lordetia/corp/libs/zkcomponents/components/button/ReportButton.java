@@ -94,7 +94,7 @@ public class ReportButton extends Button implements EventListener<MouseEvent> {
         if (component == null) {
             return null;
         }
-        Component mediator = component.getFellow(meshElementId);
+        Component mediator = component.getFellowIfAny(meshElementId);
         if (mediator != null) {
             if (mediator instanceof MeshElement) {
                 return (MeshElement) mediator;

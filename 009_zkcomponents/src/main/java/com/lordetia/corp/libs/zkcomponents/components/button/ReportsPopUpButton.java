@@ -192,7 +192,7 @@ public class ReportsPopUpButton extends Button implements EventListener<MouseEve
         if (component == null) {
             return null;
         }
-        Component mediator = component.getFellow(meshElementId);
+        Component mediator = component.getFellowIfAny(meshElementId);
         if (mediator != null) {
             if (mediator instanceof MeshElement) {
                 return (MeshElement) mediator;

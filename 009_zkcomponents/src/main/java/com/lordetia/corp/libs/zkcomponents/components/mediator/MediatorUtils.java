@@ -39,7 +39,7 @@ public class MediatorUtils {
     	}    	
     	// A fellow with the id that is not a Mediator raises an error instead of continuing the
     	// search in outer id spaces.
-    	Component med = comp.getFellow(mediatorId);
+    	Component med = comp.getFellowIfAny(mediatorId);
     	if(med != null) {
     		if(med instanceof Mediator) {
     			return (Mediator) med;

@@ -58,14 +58,13 @@ public class GMenuItem extends Menuitem implements EventListener<Event> {
 		log.debug("onEvent - " + event.getName());
 		// se parar quando paramos de mediar o evento 
 		if(Events.ON_CLICK.equals(event.getName().trim()) && !(event instanceof ForwardEvent)) {
+			// A plain click goes on to the item's other listeners as it is.
 			if(confirmation) {
 				// Propagation is stopped while the dialog is open, and the click is delivered
 				// again only through ConfirmationListener.
 				event.stopPropagation();
 				Messagebox.show(confirmationMsg, confirmationTitle, (Messagebox.OK + Messagebox.CANCEL), confirmationType.getIcon(), new ConfirmationListener(event));
 			}
-			else 
-				Events.sendEvent(event);
 		}
 	}
 	
