@@ -166,8 +166,7 @@ public class AppMenuItem extends Menuitem implements EventListener<Event>, After
 		    Component container = getAjaxContainer();
 		    // The Include is created once, on the first click. Later clicks reuse it through
 		    // setActive.
-		    managedContent = new Include(target + "?fullAjax=true");
-		    ((Include) managedContent).setVflex("1");
+		    managedContent = newContent();
 		    managedContent.setParent(container);
 		}
 		// - finally we set as active the menu item commponent. (event listener).
@@ -236,10 +235,18 @@ public class AppMenuItem extends Menuitem implements EventListener<Event>, After
         } else if (managedContent != null) {
             managedContent.detach();
             Component container = getAjaxContainer();
-            managedContent = new Include(target + "?fullAjax=true");
-            ((Include) managedContent).setVflex("1");
+            managedContent = newContent();
             managedContent.setParent(container);
         }    
+    }
+
+    /**
+     * The target's page without the frame, as tall as the container it fills.
+     */
+    private Include newContent() {
+        Include include = new Include(target + "?fullAjax=true");
+        include.setVflex("1");
+        return include;
     }
 
     private String prepareTitle() {
