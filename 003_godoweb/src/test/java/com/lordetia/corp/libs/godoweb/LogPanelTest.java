@@ -8,6 +8,10 @@ import com.lordetia.corp.libs.util.logging.LogEvent;
 import java.util.ArrayList;
 import java.util.List;
 
+import ch.qos.logback.classic.LoggerContext;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.FileAppender;
+
 import org.junit.Test;
 import org.slf4j.LoggerFactory;
 
@@ -36,5 +40,19 @@ public class LogPanelTest {
 		model.filterByLevel("all");
 		model.filterByText("optimus.mail");
 		assertEquals(java.util.Arrays.asList("WARN mail refused"), messages(model));
+	}
+
+	@Test
+	public void noFileTypeChosenListsEveryLogFile() {
+		FileAppender<ILoggingEvent> file = new FileAppender<>();
+		file.setName("FILE");
+		file.setFile("target/optimus.log");
+		((LoggerContext) LoggerFactory.getILoggerFactory()).getLogger("optimus.files").addAppender(file);
+
+		LogPanelComposer.LogFileModelList files = new LogPanelComposer().new LogFileModelList();
+		files.filterByType("CONTAINER");
+		assertEquals(0, files.size());
+		files.filterByType(null);
+		assertEquals("optimus.log", files.get(0).getFileName());
 	}
 }

@@ -10,10 +10,9 @@ import com.lordetia.corp.libs.godointegration.metainfo.MetaInfoBean;
 import com.lordetia.corp.libs.spring.security.access.AutorefererAspect;
 import com.lordetia.corp.libs.spring.security.filter.AutoreferredFilter;
 
-import java.security.cert.X509Certificate;
+import java.security.KeyStore;
 
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.cxf.configuration.jsse.TLSClientParameters;
 import org.apache.cxf.endpoint.Client;
@@ -80,20 +79,9 @@ public class SecurityConfig extends WebMvcConfigurerAdapter{
                 HTTPConduit httpConduit = (HTTPConduit) cli.getConduit();
 
                 TLSClientParameters tlsCP = new TLSClientParameters();
-                tlsCP.setDisableCNCheck(true);
-                tlsCP.setTrustManagers(new TrustManager[] {new X509TrustManager() {
-                    public X509Certificate[] getAcceptedIssuers() {
-                        return new X509Certificate[0];
-                    }
-
-                    public void checkServerTrusted(X509Certificate[] certs,
-                                                   String authType) {
-                    }
-
-                    public void checkClientTrusted(X509Certificate[] certs,
-                                                   String authType) {
-                    }
-                }});
+                TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                trustManagerFactory.init((KeyStore) null);
+                tlsCP.setTrustManagers(trustManagerFactory.getTrustManagers());
                 httpConduit.setTlsClientParameters(tlsCP);
                 bean = (GodoUserDetailsService)o;
             } else {

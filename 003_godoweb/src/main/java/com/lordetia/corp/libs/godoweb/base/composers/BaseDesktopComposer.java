@@ -143,7 +143,7 @@ public class BaseDesktopComposer extends ZKModelAwareComposer<Component> impleme
 
 		// A new SimpleDateFormat is created on each call because instances of that class are not
 		// thread-safe and must not be shared.
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		publicInformation.add(new MetaInfoUtils.MetaInfoProperty("AppName", metaInfoBean.getAppName()));
 		publicInformation.add(new MetaInfoUtils.MetaInfoProperty("AppVersion", metaInfoBean.getAppVersion()));
 		publicInformation.add(new MetaInfoUtils.MetaInfoProperty("hudsonBuild", metaInfoBean.getHudsonBuild()));
@@ -162,7 +162,7 @@ public class BaseDesktopComposer extends ZKModelAwareComposer<Component> impleme
 	}
 
 	public List<MetaInfoUtils.MetaInfoProperty> getTimeInformation() {
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		List<MetaInfoUtils.MetaInfoProperty> publicInformation = new LinkedList<>();
 		// Session creation and last-access times are epoch milliseconds from the servlet session.
 		// Calling getSession creates a session if none exists.

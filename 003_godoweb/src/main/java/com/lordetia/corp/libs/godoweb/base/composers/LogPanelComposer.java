@@ -171,8 +171,7 @@ public class LogPanelComposer extends ZKModelAwareComposer<Component> {
 		private String currentOrderColumnName = "id";
 		private boolean currentOrderAscending = false;
 		/**
-		 * A null type filter makes update throw on equalsIgnoreCase; the composer passes null when
-		 * no combobox item is selected.
+		 * The composer passes null when no combobox item is selected, which lists every type.
 		 */
 		private String currentTypeFilter = ALL_TYPES;
 
@@ -183,7 +182,7 @@ public class LogPanelComposer extends ZKModelAwareComposer<Component> {
 		}
 		
 		public void filterByType(String typeFilter) {
-			this.currentTypeFilter = typeFilter;
+			this.currentTypeFilter = typeFilter == null ? ALL_TYPES : typeFilter;
 			update();
 		}
 
