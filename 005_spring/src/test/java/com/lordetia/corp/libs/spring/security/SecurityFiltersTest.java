@@ -88,13 +88,27 @@ public class SecurityFiltersTest {
 		MockHttpServletRequest request = new MockHttpServletRequest();
 		request.addHeader(LocalIpFilter.X_FORWARDED_FOR_HEADER, "10.1.2.3, 80.1.1.1");
 		RoleProbe chain = new RoleProbe("LOCAL");
+		// by default only the connection's own address counts, not a header the client writes
+		filter.doFilter(request, new MockHttpServletResponse(), chain);
+		assertFalse(chain.held);
+
+		filter.setSource(LocalIpFilter.Source.X_FORWARDED_FOR);
 		filter.doFilter(request, new MockHttpServletResponse(), chain);
 		assertTrue(chain.held);
 		assertFalse(hasRole("LOCAL"));
 
-		filter.setSource(LocalIpFilter.Source.REMOTE_ADDR);
-		filter.doFilter(request, new MockHttpServletResponse(), chain);
-		assertFalse(chain.held);
+		// the role is taken back when the rest of the chain fails too
+		chain.during = new Runnable() {
+			@Override
+			public void run() {
+				throw new IllegalStateException("chain failed");
+			}
+		};
+		try {
+			filter.doFilter(request, new MockHttpServletResponse(), chain);
+		} catch (IllegalStateException expected) {
+		}
+		assertFalse(hasRole("LOCAL"));
 	}
 
 	@Test

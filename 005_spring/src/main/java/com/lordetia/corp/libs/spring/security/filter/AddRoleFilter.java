@@ -29,10 +29,12 @@ public abstract class AddRoleFilter extends GenericFilterBean {
 			added = addRole (getRole ());
 		}
 
-		chain.doFilter (req, res);
-
-		if (added) {
-			removeRole (getRole ());
+		try {
+			chain.doFilter (req, res);
+		} finally {
+			if (added) {
+				removeRole (getRole ());
+			}
 		}
 
 		return;

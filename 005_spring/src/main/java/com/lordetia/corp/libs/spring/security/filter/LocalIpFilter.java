@@ -24,7 +24,7 @@ public class LocalIpFilter extends AddRoleFilter {
 
 	private String role = "LOCAL";
 
-	private Source source = Source.X_FORWARDED_FOR;
+	private Source source = Source.REMOTE_ADDR;
 
 	/**
 	 * Lista de patrones de IP

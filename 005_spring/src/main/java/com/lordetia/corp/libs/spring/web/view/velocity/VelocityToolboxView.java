@@ -1,6 +1,7 @@
 package com.lordetia.corp.libs.spring.web.view.velocity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
 import java.util.Set;
 
@@ -63,10 +64,12 @@ public class VelocityToolboxView extends org.springframework.web.servlet.view.ve
 
         if (getToolboxConfigLocation() != null) {
 
-            // The lazy load is not synchronized, so concurrent first requests may each read the
-            // configuration before one result wins.
-            if (factoryConfiguration == null) {
-                init();
+            // The lazy load is synchronized, so concurrent first requests wait for one complete
+            // configuration and its application toolbox.
+            synchronized (VelocityToolboxView.class) {
+                if (factoryConfiguration == null) {
+                    init();
+                }
             }
 
             // A fresh request-scoped toolbox is created on every render, while the
@@ -87,8 +90,10 @@ public class VelocityToolboxView extends org.springframework.web.servlet.view.ve
         // as it is.
         if (getToolboxConfigLocation().startsWith("classpath:")) { // attempt to load from classpath
 
-            factoryConfiguration.read(getClass().getClassLoader().getResourceAsStream(
-                    getToolboxConfigLocation().replace("classpath:", "")));
+            try (InputStream input = getClass().getClassLoader().getResourceAsStream(
+                    getToolboxConfigLocation().replace("classpath:", ""))) {
+                factoryConfiguration.read(input);
+            }
         } else
             factoryConfiguration.read(getToolboxConfigLocation());
 
