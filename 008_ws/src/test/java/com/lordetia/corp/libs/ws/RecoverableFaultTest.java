@@ -14,6 +14,7 @@ import javax.xml.ws.soap.SOAPFaultException;
 
 import org.apache.cxf.Bus;
 import org.apache.cxf.endpoint.Server;
+import org.apache.cxf.jaxws.JaxWsServerFactoryBean;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,8 +36,30 @@ public class RecoverableFaultTest {
 		}
 	}
 
+	public static class NegativeException extends Exception {
+		public NegativeException() {
+		}
+
+		public NegativeException(String message) {
+			super(message);
+		}
+	}
+
+	@WebService
+	public interface Roots {
+		double root(double value) throws NegativeException;
+	}
+
+	public static class RootsImpl implements Roots {
+		@Override
+		public double root(double value) throws NegativeException {
+			throw new NegativeException("no real root of " + value);
+		}
+	}
+
 	private static Bus bus = new WsConfig().cxf();
 	private static Server server;
+	private static Server plainServer;
 	private static URL url;
 
 	@BeforeClass
@@ -50,11 +73,19 @@ public class RecoverableFaultTest {
 		factory.setServiceBean(new CalculatorImpl());
 		factory.setAddress(url.toString());
 		server = factory.create();
+
+		JaxWsServerFactoryBean plain = new JaxWsServerFactoryBean();
+		plain.setBus(bus);
+		plain.setServiceClass(Roots.class);
+		plain.setServiceBean(new RootsImpl());
+		plain.setAddress(new URL(url, "/roots").toString());
+		plainServer = plain.create();
 	}
 
 	@AfterClass
 	public static void unpublish() {
 		server.destroy();
+		plainServer.destroy();
 		bus.shutdown(true);
 	}
 
@@ -77,6 +108,16 @@ public class RecoverableFaultTest {
 			throw new AssertionError("no fault");
 		} catch (SOAPFaultException e) {
 			assertTrue(e.getMessage().contains("divisor is zero"));
+		}
+	}
+
+	@Test
+	public void recoverableClientOfAPlainServiceGetsItsDeclaredException() throws Exception {
+		try {
+			WsConfig.getClient(bus, new URL(url, "/roots"), Roots.class, WsConfig.Option.RECOVERABLE).root(-4);
+			throw new AssertionError("no fault");
+		} catch (NegativeException e) {
+			assertEquals("no real root of -4.0", e.getMessage());
 		}
 	}
 }

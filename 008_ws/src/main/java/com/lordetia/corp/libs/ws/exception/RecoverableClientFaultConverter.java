@@ -1,9 +1,14 @@
 package com.lordetia.corp.libs.ws.exception;
 
-import com.lordetia.corp.libs.util.serialization.SerializationUtils;
-
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
+import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import javax.xml.bind.DatatypeConverter;
 
 import org.apache.cxf.common.logging.LogUtils;
 import org.apache.cxf.helpers.DOMUtils;
@@ -21,6 +26,17 @@ public class RecoverableClientFaultConverter extends ClientFaultConverter {
     	super("pre-logical");
     }
 
+	/**
+	 * The binding's own converter runs first and turns a declared fault into its exception; only a
+	 * fault it left is looked at here.
+	 */
+	@Override
+	public void handleMessage(Message msg) {
+		if (msg.getContent(Exception.class) instanceof Fault) {
+			super.handleMessage(msg);
+		}
+	}
+
 	protected void processFaultDetail(Fault fault, Message msg) {
 		Node e = (Node) DOMUtils.getChild(fault.getDetail(), RecoverableMethodInvoker.RECOVERABLE_ELEMENT);
 		if (e != null) {
@@ -28,7 +44,7 @@ public class RecoverableClientFaultConverter extends ClientFaultConverter {
 			Throwable rec = null;
 			try {
 				String serialized = safeGetAttribute(attrs, RecoverableMethodInvoker.SERIALIZED_ATTRIBUTE);
-				Object o = SerializationUtils.deserialize(serialized);
+				Object o = deserializeThrowable(serialized);
 				rec = (Throwable) o;
 			} catch (Exception e1) {
 				LogUtils.log(LOG, Level.WARNING,
@@ -40,6 +56,30 @@ public class RecoverableClientFaultConverter extends ClientFaultConverter {
 			if (rec != null) {
 				sneakyThrow(rec);
 			}
+		}
+	}
+
+	/**
+	 * Reads the serialized exception, resolving only exceptions and the java.lang and java.util
+	 * types they hold: the bytes come from the remote side.
+	 */
+	private static Object deserializeThrowable(String serialized) throws IOException, ClassNotFoundException {
+		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(DatatypeConverter.parseBase64Binary(serialized))) {
+			@Override
+			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+				Class<?> type = super.resolveClass(desc);
+				Class<?> element = type;
+				while (element.isArray()) {
+					element = element.getComponentType();
+				}
+				if (element.isPrimitive() || Throwable.class.isAssignableFrom(element)
+						|| element.getName().startsWith("java.lang.") || element.getName().startsWith("java.util.")) {
+					return type;
+				}
+				throw new InvalidClassException(type.getName(), "not an exception's type");
+			}
+		}) {
+			return in.readObject();
 		}
 	}
 

@@ -20,7 +20,7 @@ public class BasePathChangeInterceptor extends AbstractPhaseInterceptor<Message>
         String base = ServletUtils.getBasePath(request);
         base = base.substring(0, base.length() - 1);
 
-        String url = base + request.getServletPath() + request.getPathInfo();
+        String url = base + request.getServletPath() + (request.getPathInfo() == null ? "" : request.getPathInfo());
         message.put(WSDLGetUtils.PUBLISHED_ENDPOINT_URL, url);
 
     }
