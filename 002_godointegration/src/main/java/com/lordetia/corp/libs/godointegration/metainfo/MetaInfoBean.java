@@ -1,5 +1,7 @@
 package com.lordetia.corp.libs.godointegration.metainfo;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.lang.management.ManagementFactory;
 import java.lang.management.MemoryMXBean;
@@ -62,6 +64,16 @@ public class MetaInfoBean implements Serializable {
 	 * LDAP application name; part of equals and hashCode like the other descriptive fields.
 	 */
 	private String appLdapName;
+
+	/**
+	 * The transient beans are not serialized: they are taken again for the deserialized bean.
+	 */
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		memoryMBean = ManagementFactory.getMemoryMXBean();
+		operatingSystemMBean = ManagementFactory.getOperatingSystemMXBean();
+		threadMBean = ManagementFactory.getThreadMXBean();
+	}
 
 	/**
 	 * Start time is taken at construction, so it reflects when the bean was created, not when the

@@ -29,7 +29,7 @@ import org.springframework.mail.javamail.JavaMailSenderImpl;
 @Configuration
 public class MetaInfoConfig {
 
-    private static final Pattern SMTP_URL_PATTERN = Pattern.compile("^smtp://([\\w+|\\.]+)(:(\\d+))?(/[\\w|/]*)?$");
+    private static final Pattern SMTP_URL_PATTERN = Pattern.compile("^smtp://([\\w+|\\.-]+)(:(\\d+))?(/[\\w|/]*)?$");
 
     /**
      * Cached across all instances once read; later changes to app.properties are not picked up.

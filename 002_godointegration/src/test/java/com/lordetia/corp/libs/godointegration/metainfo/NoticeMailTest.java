@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lordetia.corp.libs.godointegration.metainfo.impl.MetaInfoEventHandlerDispatcher;
+import com.lordetia.corp.libs.util.serialization.SerializationUtils;
 import com.lordetia.corp.libs.util.servlet.HttpServletRequestClone;
 import com.lordetia.corp.libs.ws.config.WsConfig;
 import com.lordetia.corp.services.mailinator.api.JavaMailSenderWS;
@@ -23,10 +24,12 @@ import org.junit.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.core.io.ByteArrayResource;
 import org.springframework.mail.javamail.JavaMailSender;
+import org.springframework.mail.javamail.JavaMailSenderImpl;
 import org.springframework.mail.javamail.MimeMessageHelper;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.core.context.SecurityContextHolder;
+import org.springframework.test.util.ReflectionTestUtils;
 
 public class NoticeMailTest {
 
@@ -85,9 +88,15 @@ public class NoticeMailTest {
 				assertTrue(expected + " in " + body, body.contains(expected));
 			}
 
-			context.close();
+			// with no one signed in the exception is reported too
+			SecurityContextHolder.clearContext();
+			context.getBean(MetaInfoEventHandlerDispatcher.class).traceException(new IllegalStateException("anonymous"),
+					new HttpServletRequestClone(request), null);
 			assertEquals(6, smtp.getReceivedMessages().length);
-			assertTrue(smtp.getReceivedMessages()[5].getSubject().contains("SHUTDOWN"));
+
+			context.close();
+			assertEquals(8, smtp.getReceivedMessages().length);
+			assertTrue(smtp.getReceivedMessages()[7].getSubject().contains("SHUTDOWN"));
 		} finally {
 			smtp.stop();
 		}
@@ -122,5 +131,22 @@ public class NoticeMailTest {
 		} finally {
 			service.stop();
 		}
+	}
+
+	@Test
+	public void anSmtpHostWithAHyphenIsSentToDirectly() {
+		Properties properties = new Properties();
+		properties.setProperty("app.mail.host", "smtp://mail-relay.example.org:2525");
+		MetaInfoConfig config = new MetaInfoConfig();
+		ReflectionTestUtils.setField(config, "properties", properties);
+		JavaMailSenderImpl sender = (JavaMailSenderImpl) config.javaMailSender(null);
+		assertEquals("mail-relay.example.org", sender.getHost());
+		assertEquals(2525, sender.getPort());
+	}
+
+	@Test
+	public void aDeserializedMetaInfoBeanStillReadsTheMachine() {
+		MetaInfoBean bean = (MetaInfoBean) SerializationUtils.deserialize(SerializationUtils.serialize(new MetaInfoBean()));
+		assertTrue(bean.getHeapMemoryUsed() > 0 && bean.getAvailableProcessors() > 0 && bean.getThreadCount() > 0);
 	}
 }

@@ -26,6 +26,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.mail.javamail.JavaMailSender;
 import org.springframework.mail.javamail.MimeMessageHelper;
+import org.springframework.security.core.Authentication;
 import org.springframework.security.core.context.SecurityContextHolder;
 
 public class MetainfoEventHandlerMail implements MetaInfoEventHandler,
@@ -135,9 +136,8 @@ public class MetainfoEventHandlerMail implements MetaInfoEventHandler,
 				.getThreadsInformation(metaInfoBean));
 		parameters.put("propiedadesJVM", propiedadesJVM);
 
-		// Request data is read only for EXCEPTION events. A null request, or a missing
-		// authentication in the security context, throws here and ends up as a logged error with
-		// no mail sent.
+		// Request data is read only for EXCEPTION events. A null request throws here and ends up
+		// as a logged error with no mail sent; with no authentication the user is left out.
 		if (event.equals(MetaInfoEventHandler.Event.EXCEPTION)) {
 
 			parameters.put("request", request);
@@ -145,8 +145,8 @@ public class MetainfoEventHandlerMail implements MetaInfoEventHandler,
 			parameters.put("parameters", getParameters(request));
 			parameters.put("clientIP", request.getRemoteAddr());
 			parameters.put("clientHostname", request.getRemoteHost());
-			parameters.put("clientUsername", SecurityContextHolder.getContext()
-					.getAuthentication().getName());
+			Authentication authentication = SecurityContextHolder.getContext().getAuthentication();
+			parameters.put("clientUsername", authentication == null ? null : authentication.getName());
 			parameters.put("exception", getStackTraceAsString(throwable));
 			parameters.put("reportMessage", reportMessage);
 
