@@ -2,6 +2,7 @@ package com.lordetia.corp.libs.jpa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.lordetia.corp.libs.common.domain.Direction;
 import com.lordetia.corp.libs.common.domain.Filter;
@@ -16,11 +17,14 @@ import com.lordetia.corp.libs.jpa.sample.Item;
 import com.lordetia.corp.libs.jpa.sample.SampleJpaConfig;
 import com.lordetia.corp.libs.jpa.sample.repositories.ItemRepository;
 import com.lordetia.corp.libs.jpa.sample.repositories.impl.GroupRepository;
+import com.lordetia.corp.libs.util.container.Pair;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import javax.persistence.NonUniqueResultException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +60,14 @@ public class JpaConfigTest extends JpaTests {
 	public void findsWithFiltersPagesAndSorts() {
 		List<Item> startingWithS = items.findAll(Collections.singletonList(new Filter("name", "S", Condition.STARTS_WITH)));
 		assertEquals(3, startingWithS.size());
+		// the text's case does not matter
+		assertEquals(3, items.findAll(Collections.singletonList(new Filter("name", "s", Condition.STARTS_WITH))).size());
+		assertEquals(Arrays.asList("screwdriver"), names(items.findAll(Collections.singletonList(new Filter("name", "Driv", Condition.CONTAINS)))));
+
+		Pair<Integer, Integer> twoToFive = new Pair<>(2, 5);
+		assertEquals(3, items.findAll(Collections.singletonList(new Filter("quantity", twoToFive, Condition.BETWEEN))).size());
+		assertEquals(2, items.findAll(Collections.singletonList(new Filter("quantity", twoToFive, Condition.BETWEEN, true))).size());
+		assertEquals(5, items.findAll(Collections.singletonList(new Filter("quantity", null, Condition.BETWEEN, true))).size());
 
 		Pageable secondPage = new Pageable(1, 2, new Sort(Arrays.asList(new Order(Direction.DESC, "quantity"))));
 		Page<Item> page = items.find(Arrays.asList(new Filter("quantity", 1, Condition.GT)), secondPage);
@@ -82,6 +94,12 @@ public class JpaConfigTest extends JpaTests {
 		assertEquals(1, items.findByName("saw").size());
 		assertEquals(Arrays.asList("ball", "sable"), names(items.findByGroupName("toys")));
 		assertTrue(QueryStatsProfiler.getExecutions() >= 2);
+		// the query's own error reaches the caller
+		try {
+			items.findByQuantityGreaterThan(0);
+			fail("five items were one");
+		} catch (NonUniqueResultException expected) {
+		}
 	}
 
 	private static List<String> names(List<Item> list) {

@@ -74,25 +74,25 @@ public class QueryStatsProfiler implements SessionProfiler
 
 	/**
 	 * The totals are static, so they are shared across all profiler instances and sessions until
-	 * clear() is called. The map and counters are not synchronized.
+	 * clear() is called. The map and counters are read and written under the class's lock.
 	 */
 	private static final Map<String, QueryStats> statsMap = new HashMap<> ();
 	private static int executions = 0;
 	private static long nanos = 0L;
 
-	public static long getTime (final TimeUnit unit)
+	public static synchronized long getTime (final TimeUnit unit)
 	{
 		return unit.convert (QueryStatsProfiler.nanos, TimeUnit.NANOSECONDS);
 	}
 
-	public static long getAverageTime (final TimeUnit unit)
+	public static synchronized long getAverageTime (final TimeUnit unit)
 	{
 		return QueryStatsProfiler.executions > 0 ? QueryStatsProfiler.getTime (unit)
 				/ QueryStatsProfiler.executions
 				: 0L;
 	}
 
-	public static void clear ()
+	public static synchronized void clear ()
 	{
 		QueryStatsProfiler.statsMap.clear ();
 		QueryStatsProfiler.executions = 0;
@@ -108,22 +108,25 @@ public class QueryStatsProfiler implements SessionProfiler
 			return;
 		}
 
-		QueryStats stats = statsMap.get (sql);
-		if (stats == null)
+		synchronized (QueryStatsProfiler.class)
 		{
-			stats = new QueryStats (sql);
-			statsMap.put (sql, stats);
+			QueryStats stats = statsMap.get (sql);
+			if (stats == null)
+			{
+				stats = new QueryStats (sql);
+				statsMap.put (sql, stats);
+			}
+			stats.addExecution (nanos);
+			QueryStatsProfiler.executions++;
+			QueryStatsProfiler.nanos += nanos;
 		}
-		stats.addExecution (nanos);
-		QueryStatsProfiler.executions++;
-		QueryStatsProfiler.nanos += nanos;
 	}
 
 	/**
 	 * One line per distinct SQL, sorted by text, showing executions, total time and average time
 	 * in the given unit.
 	 */
-	public static String getDump (final TimeUnit unit)
+	public static synchronized String getDump (final TimeUnit unit)
 	{
 		final ArrayList<QueryStats> list = new ArrayList<> (QueryStatsProfiler.statsMap.values ());
 		Collections.sort (list);
@@ -218,7 +221,7 @@ public class QueryStatsProfiler implements SessionProfiler
 		return statsMap;
 	}
 
-	public static int getExecutions ()
+	public static synchronized int getExecutions ()
 	{
 		return executions;
 	}

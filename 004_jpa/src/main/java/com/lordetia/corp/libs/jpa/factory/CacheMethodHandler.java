@@ -1,6 +1,7 @@
 package com.lordetia.corp.libs.jpa.factory;
 
 import java.beans.ConstructorProperties;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.HashMap;
@@ -29,7 +30,14 @@ public class CacheMethodHandler implements MethodHandler
 			targetMethod = this.target.getClass ().getMethod (thisMethod.getName (), thisMethod.getParameterTypes ());
 			this.methodCache.put (thisMethod, targetMethod);
 		}
-		return targetMethod.invoke (this.target, args);
+		try
+		{
+			return targetMethod.invoke (this.target, args);
+		}
+		catch (final InvocationTargetException e)
+		{
+			throw e.getCause ();
+		}
 	}
 
 	@ConstructorProperties ("target")

@@ -163,19 +163,18 @@ public class SpecificationBuilder {
                         break;
     
                     case STARTS_WITH:
-                        // Only the column is upper-cased; the value is used as given, so a
-                        // lowercase value will not match. A null value becomes just "%", which
-                        // matches any non-null text.
+                        // Both the column and the value are upper-cased, so the match ignores
+                        // case. A null value becomes just "%", which matches any non-null text.
                         predicate = builder.like(
                             builder.upper((Expression<String>) path),
-                            (value == null ? "" : value) + "%"
+                            (value == null ? "" : value.toString().toUpperCase()) + "%"
                         );
                         break;
                     
                     case ENDS_WITH:
                         predicate = builder.like(
                             builder.upper((Expression<String>) path),
-                            "%" + (value == null ? "" : value)
+                            "%" + (value == null ? "" : value.toString().toUpperCase())
                         );
                         break;
                         
@@ -183,7 +182,7 @@ public class SpecificationBuilder {
                         predicate = builder.like(
                             builder.upper(
                                 (Expression<String>) path),
-                                "%" + (value == null ? "" : value) + "%"
+                                "%" + (value == null ? "" : value.toString().toUpperCase()) + "%"
                         );
                         break;
                         
@@ -244,7 +243,7 @@ public class SpecificationBuilder {
                         break;
                         
                     case BETWEEN:
-                        // A null pair or a non-Date first element leaves predicate null.
+                        // A null pair leaves predicate null, and the filter restricts nothing.
                         final Pair<?, ?> pair = ((Pair<?, ?>) value);
                         
                         if (pair != null) {
@@ -253,6 +252,12 @@ public class SpecificationBuilder {
                                     (Expression<? extends Date>) path,
                                     (Date) ((Pair<?, ?>) value).getFirst(),
                                     (Date) ((Pair<?, ?>) value).getSecond()
+                                );
+                            } else {
+                                predicate = builder.between(
+                                    (Expression<Comparable>) path,
+                                    (Comparable) pair.getFirst(),
+                                    (Comparable) pair.getSecond()
                                 );
                             }
                         }
@@ -265,9 +270,8 @@ public class SpecificationBuilder {
                         );
                 }
                 
-                // With a null predicate from BETWEEN this throws NullPointerException; otherwise
-                // negates any condition.
-                if (filter.isNot()) {
+                // Negates any condition; a null predicate from BETWEEN stays null.
+                if (filter.isNot() && predicate != null) {
                     predicate = predicate.not();
                 }
                 

@@ -9,5 +9,7 @@ public interface ItemRepository extends DefaultRepository<Item, Long> {
 
 	List<Item> findByName(String name);
 
+	Item findByQuantityGreaterThan(int quantity);
+
 	List<Item> findByGroupName(String groupName);
 }

@@ -17,6 +17,9 @@ public abstract class ItemRepositoryImpl extends JpaDefaultRepository<Item, Long
 	public abstract List<Item> findByName(String name);
 
 	@Override
+	public abstract Item findByQuantityGreaterThan(int quantity);
+
+	@Override
 	public List<Item> findByGroupName(String groupName) {
 		QGroup group = new QGroup("g");
 		return findAll(createQuery().innerJoin(QItem.item.group, group).where(group.name.eq(groupName)));
