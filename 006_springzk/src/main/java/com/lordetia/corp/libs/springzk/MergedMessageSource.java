@@ -6,6 +6,7 @@ import org.springframework.context.HierarchicalMessageSource;
 import org.springframework.context.MessageSource;
 import org.springframework.context.MessageSourceResolvable;
 import org.springframework.context.NoSuchMessageException;
+import org.springframework.context.support.DefaultMessageSourceResolvable;
 
 /**
  * Asks each source in array order and returns the first message found, so earlier sources override
@@ -38,17 +39,22 @@ public class MergedMessageSource implements MessageSource {
 	}
 
 	/**
-	 * A miss in one source is swallowed so the next source is tried; only a miss in all of them
-	 * throws.
+	 * A miss in one source is swallowed so the next source is tried; the sources are asked for the
+	 * codes alone, and the resolvable's default message is used only when none of them has one.
+	 * Only a miss in all of them without a default throws.
 	 */
 	public String getMessage(MessageSourceResolvable resolvable, Locale locale) throws NoSuchMessageException {
+		MessageSourceResolvable codes = new DefaultMessageSourceResolvable(resolvable.getCodes(), resolvable.getArguments());
 		for (HierarchicalMessageSource ms : messageSources) {
 			try {
-				String message = ms.getMessage(resolvable, locale);	
+				String message = ms.getMessage(codes, locale);	
 				if (message != null) {
 					return message;
 				}
 			} catch (NoSuchMessageException e) {}
+		}
+		if (resolvable.getDefaultMessage() != null) {
+			return messageSources[0].getMessage(resolvable, locale);
 		}
 	
 		String code = null;

@@ -23,6 +23,7 @@ import javax.validation.constraints.NotNull;
 
 import org.junit.Test;
 import org.springframework.context.HierarchicalMessageSource;
+import org.springframework.context.support.DefaultMessageSourceResolvable;
 import org.springframework.context.support.StaticMessageSource;
 import org.springframework.core.io.FileSystemResourceLoader;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -74,6 +75,9 @@ public class SpringZkTest {
 		assertEquals("Wrong user or password", ELUtil.getMessage("login.error", Locale.ENGLISH));
 		assertEquals("Hello Ana", ELUtil.getMessage("ui.hello", Locale.ENGLISH, "Ana"));
 		assertEquals("???ui.missing???", ELUtil.getMessage("ui.missing", Locale.ENGLISH));
+		// a default message is used only when no source has the code
+		assertEquals("Hello Ana", merged.getMessage(new DefaultMessageSourceResolvable(new String[] { "ui.hello" }, new Object[] { "Ana" }, "Hi"), Locale.ENGLISH));
+		assertEquals("Hi", merged.getMessage(new DefaultMessageSourceResolvable(new String[] { "ui.missing" }, null, "Hi"), Locale.ENGLISH));
 	}
 
 	@Test
@@ -86,12 +90,12 @@ public class SpringZkTest {
 		resolver.setSuffixes(Arrays.asList(".zul", ".zhtml"));
 		resolver.setPrefixes(Arrays.asList("~./base/zul/", "/WEB-INF/views/"));
 		resolver.setApplicationContext(context);
-		// the application's own view wins over the base one
-		assertEquals("/WEB-INF/views/login.zul", ((AbstractUrlBasedView) resolver.resolveViewName("login", Locale.ENGLISH)).getUrl());
-		assertEquals("/WEB-INF/views/dashboard.zhtml", ((AbstractUrlBasedView) resolver.resolveViewName("dashboard", Locale.ENGLISH)).getUrl());
-		resolver.setPrefixes(Arrays.asList("~./base/zul/"));
-		resolver.clearCache();
+		// the first prefix that holds the view wins
 		assertEquals("/~./base/zul/login.zul", ((AbstractUrlBasedView) resolver.resolveViewName("login", Locale.ENGLISH)).getUrl());
+		assertEquals("/WEB-INF/views/dashboard.zhtml", ((AbstractUrlBasedView) resolver.resolveViewName("dashboard", Locale.ENGLISH)).getUrl());
+		resolver.setPrefixes(Arrays.asList("/WEB-INF/views/", "~./base/zul/"));
+		resolver.clearCache();
+		assertEquals("/WEB-INF/views/login.zul", ((AbstractUrlBasedView) resolver.resolveViewName("login", Locale.ENGLISH)).getUrl());
 	}
 
 	@Test

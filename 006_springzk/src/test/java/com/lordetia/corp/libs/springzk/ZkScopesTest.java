@@ -124,5 +124,9 @@ public class ZkScopesTest {
 		// by its setter, else into the field
 		assertEquals("NIGHTLY", viewModel.name);
 		assertEquals(Integer.valueOf(5), viewModel.minutes);
+		// a null argument is taken too
+		arg.put("minutes", null);
+		viewModel.doBeforeComposeChildren(null);
+		assertEquals(null, viewModel.minutes);
 	}
 }

@@ -140,9 +140,9 @@ public class ZKModelAwareComposer<T extends Component> extends SelectorComposer<
 				for (Map.Entry<String, ?> entry : model.entrySet()) {
 					// The setter is matched on the value's exact runtime class; a setter declared
 					// with a supertype parameter is not found and the field path is used instead.
-					// A null value throws here and ends the whole copy.
+					// A null value goes to the setter of that name, whatever its parameter.
 					Method method = ReflectionUtils.findMethod(clazz, "set" + StringUtils.capitalize(entry.getKey()),
-							new Class<?>[] { entry.getValue().getClass() });
+							entry.getValue() == null ? null : new Class<?>[] { entry.getValue().getClass() });
 					if (method != null) {
 						ReflectionUtils.makeAccessible(method);
 						ReflectionUtils.invokeMethod(method, getCurrentProxy(), new Object[]{entry.getValue()});

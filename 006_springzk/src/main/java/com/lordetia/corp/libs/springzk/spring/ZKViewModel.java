@@ -42,8 +42,10 @@ public class ZKViewModel {
 			Class<?> clazz = self.getClass();
 			for (Map.Entry<?, ?> entry : Executions.getCurrent().getArg().entrySet()) {
 				// The setter is looked up by the exact runtime class of the value, so a setter
-				// declared with a supertype parameter is not found and the field is set directly.
-				Method method = ReflectionUtils.findMethod(clazz, "set"+StringUtils.capitalize((String) entry.getKey()), new Class<?>[] {entry.getValue().getClass()});
+				// declared with a supertype parameter is not found and the field is set directly. A
+				// null value goes to the setter of that name, whatever its parameter.
+				Method method = ReflectionUtils.findMethod(clazz, "set"+StringUtils.capitalize((String) entry.getKey()),
+						entry.getValue() == null ? null : new Class<?>[] {entry.getValue().getClass()});
 				if (method != null) {
 					ReflectionUtils.makeAccessible(method);
 					ReflectionUtils.invokeMethod(method, self, new Object[] {entry.getValue()});

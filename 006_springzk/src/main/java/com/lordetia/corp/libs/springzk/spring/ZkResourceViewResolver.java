@@ -37,6 +37,8 @@ public class ZkResourceViewResolver extends InternalResourceViewResolver {
 		// If nothing matches, the URL is left without prefix or suffix.
 		String validPrefix = "";
 		String validSuffix = "";
+		// The first prefix, and in it the first suffix, that holds the view is used.
+		search:
 		for (String prefix : this.prefixes) {
 			for (String suffix : this.suffixes) {
 				if (prefix.startsWith("~.")) {
@@ -45,13 +47,13 @@ public class ZkResourceViewResolver extends InternalResourceViewResolver {
 					if (this.getClass().getResource(prefix.replace("~.", "/web") + currentUrl + suffix) != null)  {
 						validPrefix = "/"+prefix;
 						validSuffix = suffix;
-						break;
+						break search;
 					}
 				} else {
-					if (getServletContext().getResourceAsStream(prefix + currentUrl +suffix) != null) {
+					if (getServletContext().getResource(prefix + currentUrl +suffix) != null) {
 						validPrefix = prefix;
 						validSuffix = suffix;
-						break;
+						break search;
 					}
 				}
 			}

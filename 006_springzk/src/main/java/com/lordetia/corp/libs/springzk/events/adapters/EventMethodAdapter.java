@@ -62,7 +62,7 @@ public class EventMethodAdapter {
 				// Solo ponemos en el parametro un valor del mismo tipo;
 				// sin @EventParam vamos a la búsqueda tradicional por clase
 				Object obj = null;
-				if (eventParam != null) {
+				if (eventParam != null && !eventParam.value().isEmpty()) {
 					obj = data.get(eventParam.value());
 					// A named value of the wrong type is dropped so that invoke passes null rather
 					// than failing with a type mismatch.
