@@ -40,6 +40,8 @@ public class EncodingUtils {
     public synchronized static byte[] hash(String algoritm, InputStream is) {
         MessageDigest digest = get(algoritm);
         synchronized (digest) {
+            // A read that failed part way left its bytes in the cached instance.
+            digest.reset();
             // Closing the DigestInputStream also closes the caller's stream.
             try (DigestInputStream dis = new DigestInputStream(is, digest)) {
                 // reading the whole stream feeds the digest

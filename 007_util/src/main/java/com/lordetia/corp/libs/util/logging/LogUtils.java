@@ -33,13 +33,13 @@ public final class LogUtils {
      * @throws InternalError si el sistema de logs no és ni <b>Logback</b> ni <b>Log4j 1.2</b>.
      */
     public static List<LogEvent> getLogs(String loggerName, String appenderName) {
-        Logger logger = LoggerFactory.getLogger(ROOT_LOGGER);
+        Logger logger = LoggerFactory.getLogger(loggerName);
         if (logger == null) {
             throw new IllegalArgumentException("Logger " + loggerName + " not found.");
         }
 
         if (logger.getClass().getName().equals("ch.qos.logback.classic.Logger")) {
-            CyclicBufferAppender<?> appender = (CyclicBufferAppender<?>) ((ch.qos.logback.classic.Logger)logger).getAppender("CYCLIC");
+            CyclicBufferAppender<?> appender = (CyclicBufferAppender<?>) ((ch.qos.logback.classic.Logger)logger).getAppender(appenderName);
             if (appender == null) {
                 throw new IllegalArgumentException("Appender " + appenderName + " not found.");
             }
@@ -51,7 +51,7 @@ public final class LogUtils {
             return logs;
 
         } else if (logger.getClass().getName().equals("org.slf4j.impl.Log4jLoggerAdapter")) {
-            CyclicAppender appender = (CyclicAppender) LogManager.getLogger(ROOT_LOGGER).getAppender("CYCLIC");
+            CyclicAppender appender = (CyclicAppender) LogManager.getLogger(loggerName).getAppender(appenderName);
             if (appender == null) {
                 throw new IllegalArgumentException("Appender " + appenderName + " not found.");
             }

@@ -18,7 +18,7 @@ public class DivisibleValidator implements ConstraintValidator<Divisible, Intege
 
     @Override
     public boolean isValid(Integer value, ConstraintValidatorContext context) {
-		return value % annotation.by() == 0;
+		return value == null || value % annotation.by() == 0;
     }
 
 }

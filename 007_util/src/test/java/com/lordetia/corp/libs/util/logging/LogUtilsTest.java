@@ -2,6 +2,7 @@ package com.lordetia.corp.libs.util.logging;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.lordetia.corp.libs.util.logging.log4j12.CyclicAppender;
 import com.lordetia.corp.libs.util.test.TestLogger;
@@ -34,6 +35,12 @@ public class LogUtilsTest {
 		assertTrue(messages.contains("INFO " + TestLogger.class.getName()
 				+ " Test starting: " + getClass().getName() + ".logbackCyclicAppenderKeepsRecentEventsAndTheRuleLogs"));
 		assertEquals("WARN sample disk at 93%", messages.get(messages.size() - 1));
+		// the appender is looked up by the name asked for
+		try {
+			LogUtils.getLogs("ROOT", "FILE");
+			fail("no appender FILE");
+		} catch (IllegalArgumentException expected) {
+		}
 	}
 
 	@Test

@@ -40,7 +40,7 @@ public class ConstraintsTest {
 	@Test
 	public void validBeanPasses() {
 		assertEquals(new TreeSet<String>(), invalid(new Bean("B12345674", "12345678Z", 15, "0 */5 * * * *")));
-		assertEquals(new TreeSet<String>(), invalid(new Bean(null, "X1234567L", 0, null)));
+		assertEquals(new TreeSet<String>(), invalid(new Bean(null, "X1234567L", null, null)));
 		assertEquals(new TreeSet<String>(), invalid(new Bean("Y0000001S", "Z7654321H", 5, "0 0 12 * * MON-FRI")));
 	}
 

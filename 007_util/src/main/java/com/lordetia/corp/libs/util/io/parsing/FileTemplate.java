@@ -83,14 +83,16 @@ public class FileTemplate {
     	
     	int rowNum = 0;
     	String row = null;
-        // rowNum counts every line read, starting at 1.
-        while((row = reader.readLine()) != null) {
-        	rowNum++;
-        	handler.processRow(row , rowNum);
-        }
-        
-        // The reader is not closed if the handler or reading throws.
-        reader.close();   		
+    	try {
+	        // rowNum counts every line read, starting at 1.
+	        while((row = reader.readLine()) != null) {
+	        	rowNum++;
+	        	handler.processRow(row , rowNum);
+	        }
+    	} finally {
+	        // The reader is closed even if the handler or reading throws.
+	        reader.close();   		
+    	}
         
         handler.processFinished(rowNum);
         
@@ -104,18 +106,20 @@ public class FileTemplate {
     	int line = 0;
     	int rowNum = 0;
     	String row = null;
-        while((row = reader.readLine()) != null) {
-        	line++;
-        	// The matcher gets the count of rows matched so far (0 before the first) and the
-        	// 1-based line number.
-        	if( matcher.match(row , rowNum , line )) {
-        		// rowNum counts matched rows only, so the handler sees 1, 2, 3 across matches.
-        		rowNum++;
-        		handler.processRow(row , rowNum);
-        	}
-        }
-        
-        reader.close();
+    	try {
+	        while((row = reader.readLine()) != null) {
+	        	line++;
+	        	// The matcher gets the count of rows matched so far (0 before the first) and the
+	        	// 1-based line number.
+	        	if( matcher.match(row , rowNum , line )) {
+	        		// rowNum counts matched rows only, so the handler sees 1, 2, 3 across matches.
+	        		rowNum++;
+	        		handler.processRow(row , rowNum);
+	        	}
+	        }
+    	} finally {
+	        reader.close();
+    	}
 
         handler.processFinished(rowNum);
         
@@ -130,15 +134,17 @@ public class FileTemplate {
     	int line = 0;
     	int rowNum = 0;
     	String row = null;
-        while((row = reader.readLine()) != null) {
-        	line++;
-        	if( matcher.match(row , rowNum , line )) {
-        		rowNum++;
-        		list.add(mapper.mapRow(row, rowNum));
-        	}
-        }
-        
-        reader.close();
+    	try {
+	        while((row = reader.readLine()) != null) {
+	        	line++;
+	        	if( matcher.match(row , rowNum , line )) {
+	        		rowNum++;
+	        		list.add(mapper.mapRow(row, rowNum));
+	        	}
+	        }
+    	} finally {
+	        reader.close();
+    	}
 
         // Unlike the callback queries, no processFinished call happens here.
         finished(rowNum , line);

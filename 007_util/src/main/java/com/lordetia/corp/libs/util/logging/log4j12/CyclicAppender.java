@@ -36,7 +36,7 @@ public class CyclicAppender extends AppenderSkeleton {
         circularList.add(event);
     }
 
-    public List<LogEvent> getLogs() {
+    public synchronized List<LogEvent> getLogs() {
         List<LogEvent> result = new ArrayList<LogEvent>(realSize);
         for (int indexSource = 0; indexSource<circularList.length(); indexSource++) {
             result.add(new LogEventLog4j((LoggingEvent)circularList.get(indexSource)));
