@@ -28,7 +28,7 @@ zkcomponents.Chart = zk.$extends(zul.Widget, {
 			subtitle: {text: this._subtitle || null},
 			tooltip: this._serieTooltip,
 			plotOptions: this._options,
-			legend: {enabled: !!this._legend},
+			legend: this._legend || {enabled: false},
 			series: this._series,
 			credits: {enabled: false}
 		};

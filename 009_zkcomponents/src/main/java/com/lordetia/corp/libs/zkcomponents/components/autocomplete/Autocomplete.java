@@ -180,6 +180,8 @@ public class Autocomplete extends XulElement {
 			}
 		}
 		ignoreDataSelectionEvent = previousVal;
+		// the client is given the new keys
+		invalidate();
 	}
 	
 	public void setValue(Object value) {
@@ -195,6 +197,7 @@ public class Autocomplete extends XulElement {
 			}
 		}
 		ignoreDataSelectionEvent = previousVal;
+		invalidate();
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -211,7 +214,10 @@ public class Autocomplete extends XulElement {
 		render(renderer, "newElements", String.valueOf(newElements));
 		render(renderer, "disabled", String.valueOf(disabled));
 		// Without a model, the prefilled values still get keys but no suggestions are offered. The
-		// values collection wins over the single value.
+		// values collection wins over the single value. Each render hands out fresh keys, so the
+		// keys of an earlier render are dropped.
+		currentModelElements.clear();
+		currentSelectedElements.clear();
 		if (model == null) {
 			if (values != null) {
 				render(renderer, "prefilledModel", toJSONArray(values, currentSelectedElements));

@@ -38,14 +38,14 @@ public abstract class AbstractXYChart extends AbstractChart {
 	private CategoryModel model;
 
 	/**
-	 * Built as raw text, not JSON: the leading "legend:" label and unquoted values mean the
-	 * setters must pass values that need no escaping.
+	 * Built as raw text, not JSON: the unquoted values mean the setters must pass values that need
+	 * no escaping.
 	 */
 	public JSONAware getLegend() {
 		return new JSONAware() {
 			@Override
 			public String toJSONString() {
-				return "legend: {layout: '" + legendLayout + "'," + "align: '" + legendAlign + "',"
+				return "{layout: '" + legendLayout + "'," + "align: '" + legendAlign + "',"
 						+ "verticalAlign: '" + legendVerticalAlign + "',x: -100,y: 100," + "floating: true,borderWidth: "
 						+ borderWidth + ",backgroundColor: '" + backgroundColor + "',shadow: " + shadow + "}";
 			}
@@ -56,9 +56,8 @@ public abstract class AbstractXYChart extends AbstractChart {
 	protected void renderProperties(ContentRenderer renderer) throws IOException {
 		super.renderProperties(renderer);
 		if (isShowLegend()) {
-			// Sends getOptions under the "legend" key, not getLegend, and only while showLegend is
-			// true.
-			render(renderer, "legend", getOptions());
+			// Sends the legend only while showLegend is true.
+			render(renderer, "legend", getLegend());
 		}
 		render(renderer, "xAxis", getXAxis());
 		render(renderer, "yAxis", getYAxis());

@@ -12,6 +12,8 @@ import org.apache.commons.lang.StringUtils;
 import org.zkoss.json.JSONArray;
 import org.zkoss.json.JSONAware;
 import org.zkoss.json.JSONValue;
+import org.zkoss.zk.ui.Executions;
+import org.zkoss.zk.ui.Page;
 import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.EventListener;
 import org.zkoss.zk.ui.event.EventQueues;
@@ -293,6 +295,26 @@ public class Growl extends XulElement implements EventListener<Event>, AfterComp
 		// Subscribing here, after children are composed, means messages published before
 		// composition are not queued for this component.
 		EventQueues.lookup(GROWL_QUEUE, "desktop", true).subscribe(this);
+	}
+
+	/**
+	 * A growl taken off its page leaves the desktop's queue; put back on a page after it was
+	 * rendered, it takes the queue again.
+	 */
+	@Override
+	public void onPageDetached(Page page) {
+		super.onPageDetached(page);
+		if (Executions.getCurrent() != null) {
+			EventQueues.lookup(GROWL_QUEUE, "desktop", true).unsubscribe(this);
+		}
+	}
+
+	@Override
+	public void onPageAttached(Page newpage, Page oldpage) {
+		super.onPageAttached(newpage, oldpage);
+		if (rendered && oldpage == null) {
+			EventQueues.lookup(GROWL_QUEUE, "desktop", true).subscribe(this);
+		}
 	}
 
 	@SuppressWarnings("unchecked")

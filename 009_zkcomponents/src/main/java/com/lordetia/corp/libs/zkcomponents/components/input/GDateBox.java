@@ -62,9 +62,12 @@ public class GDateBox extends Div implements EventListener<Event>, AfterCompose 
         // Set date.
         datebox.setValue(value);
 
-        // Set time.
+        // Set time; a null value clears it.
+        if (value == null) {
+            combobox.setValue(null);
+            return;
+        }
         Calendar calendar = Calendar.getInstance();
-        // A null value makes Calendar.setTime throw, so this setter needs a date.
         calendar.setTime(value);
         // Hours and minutes are zero-padded, e.g. 9:05 becomes "09:05", to match the "hh:mm" text
         // buildDateTime parses.
@@ -133,12 +136,12 @@ public class GDateBox extends Div implements EventListener<Event>, AfterCompose 
 
             Date previousValue = siblingComponent.getPreviousValue();
 
-            if (previousValue != null) {
+            // A box without a value yet has nothing to shift.
+            if (previousValue != null && this.getValue() != null) {
                 // Desplazar este valor lo mismo que se ha desplazado el sibling.
                 int difference = (int) ((siblingComponent.getValue().getTime() - previousValue.getTime()) / 1000);
 
                 Calendar calendar = Calendar.getInstance();
-                // This box must already hold a value or setTime fails.
                 calendar.setTime(this.getValue());
                 calendar.add(Calendar.SECOND, difference);
 
@@ -196,12 +199,11 @@ public class GDateBox extends Div implements EventListener<Event>, AfterCompose 
         try {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
-            // Text without a colon throws ArrayIndexOutOfBoundsException, not WrongValueException;
-            // seconds are kept from the date.
+            // Text that is not "hh:mm" throws WrongValueException; seconds are kept from the date.
             calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time.split(":")[0]));
             calendar.set(Calendar.MINUTE, Integer.parseInt(time.split(":")[1]));
             return calendar.getTime();
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
             throw new WrongValueException(this, "Format incorrecte hh:mm");
         }
     }

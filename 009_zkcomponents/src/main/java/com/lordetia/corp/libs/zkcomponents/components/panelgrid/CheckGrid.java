@@ -42,10 +42,12 @@ public class CheckGrid extends Div implements AfterCompose, EventListener<CheckE
 
     @Override
     public void afterCompose() {
-        // Without values the build is skipped; it runs later from setValues.
-        if (!valuesSetted) {
+        // Without values or a model the build is skipped; it runs later from setValues or from
+        // the composer. A build replaces the rows of an earlier one.
+        if (!valuesSetted || model == null) {
             return;
         }
+        getChildren().clear();
         // Each outer pass makes one row Div holding up to columns checkboxes.
         int i = 0, j = 0;
         while (i < model.getSize()) {

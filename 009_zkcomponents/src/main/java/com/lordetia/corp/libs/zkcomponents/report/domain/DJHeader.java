@@ -15,8 +15,8 @@ public class DJHeader {
 	    setClazzField(clazzField);
 	}
 	/**
-	 * Only boolean, int, float and long are replaced by their wrapper classes; non-primitive types
-	 * are stored as given.
+	 * Primitive types are replaced by their wrapper classes; non-primitive types are stored as
+	 * given.
 	 */
 	public void setClazzField(Class<?> clazzField) {
 		if (clazzField.isPrimitive()) {
@@ -31,6 +31,18 @@ public class DJHeader {
 			}
 			if (Long.TYPE.equals(clazzField)) {
 				this.clazzField = Long.class;
+			}
+			if (Double.TYPE.equals(clazzField)) {
+				this.clazzField = Double.class;
+			}
+			if (Short.TYPE.equals(clazzField)) {
+				this.clazzField = Short.class;
+			}
+			if (Byte.TYPE.equals(clazzField)) {
+				this.clazzField = Byte.class;
+			}
+			if (Character.TYPE.equals(clazzField)) {
+				this.clazzField = Character.class;
 			}
 		} else {
 			this.clazzField = clazzField;

@@ -213,6 +213,10 @@ public class DJReportGeneratorZKAdapter {
                 }
             }
         }
+        // A separator left by filters skipped at the end is dropped.
+        if (stringBuilder.length() > 0 && stringBuilder.toString().endsWith(", ")) {
+            stringBuilder.setLength(stringBuilder.length() - 2);
+        }
         // The total is always shown; the filter label is only added when at least one filter was
         // written.
         if (stringBuilder.length() > 0) {

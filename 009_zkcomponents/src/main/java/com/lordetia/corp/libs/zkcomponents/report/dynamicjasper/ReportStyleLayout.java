@@ -26,7 +26,7 @@ import org.apache.commons.lang.StringUtils;
  */
 public class ReportStyleLayout implements IReportLayout {
 
-	private boolean isPortrait = true;
+	private boolean isPortrait = false;
 	private final int PORTRAIT_PAGE_HEIGHT = 595;
 	private final int PORTRAIT_PAGE_WIDTH = 842;
 	
@@ -138,7 +138,7 @@ public class ReportStyleLayout implements IReportLayout {
 		// DATOS FILA IMPAR
 		oddRowStyle = new Style();
 		oddRowStyle.setBackgroundColor(new Color(245, 245, 245));
-		oddRowStyle.setTransparency(Transparency.TRANSPARENT);
+		oddRowStyle.setTransparency(Transparency.OPAQUE);
 
 		// DATOS
 		detailStyle = new Style("detail");

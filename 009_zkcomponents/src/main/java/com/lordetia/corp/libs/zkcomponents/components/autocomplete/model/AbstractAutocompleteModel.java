@@ -2,6 +2,8 @@ package com.lordetia.corp.libs.zkcomponents.components.autocomplete.model;
 
 import com.lordetia.corp.libs.springzk.spring.ValidationException;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
@@ -12,7 +14,7 @@ import java.util.Set;
 /**
  * Base selection model for autocomplete: keeps the selected items in a set and notifies listeners
  * with type 4 events when the selection changes. Listeners and selection are transient, so they
- * are not kept when the model is serialized.
+ * are not kept when the model is serialized: a deserialized model starts with none.
  */
 public abstract class AbstractAutocompleteModel<T> implements AutocompleteModel<T> {
 
@@ -20,6 +22,12 @@ public abstract class AbstractAutocompleteModel<T> implements AutocompleteModel<
     private transient List<AutocompleteDataListener> listeners = new LinkedList<AutocompleteDataListener>();
     protected transient Set<T> selection = new HashSet<T>();
     private boolean multiple = false;
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        listeners = new LinkedList<AutocompleteDataListener>();
+        selection = new HashSet<T>();
+    }
 
     @Override
     public Set<T> getSelection() {
@@ -61,6 +69,10 @@ public abstract class AbstractAutocompleteModel<T> implements AutocompleteModel<
             fireEvent(event);
             return false;
         }
+        // A single selection keeps only the item added last.
+        if (!multiple) {
+            selection.clear();
+        }
         if (selection.add(obj)) {
             fireSelectionEvent(obj);
             return true;
@@ -81,6 +93,9 @@ public abstract class AbstractAutocompleteModel<T> implements AutocompleteModel<
                 fireEvent(event);
                 return false;
             }
+        }
+        if (!multiple) {
+            selection.clear();
         }
         if (selection.add(obj)) {
             fireSelectionEvent(obj);

@@ -80,7 +80,8 @@ public class GTemplateEditableListItem<T> extends Listitem implements Mediator, 
 				validator.validate(event);
 			}
 			
-			if(notifyChanges) {
+			// The item's own event, sent back to it when there is no mediator, is not mediated again.
+			if(notifyChanges && !(event instanceof DataBinderEvent)) {
 				mediate(event);
 			}
 		} else {

@@ -73,8 +73,10 @@ public class BlankProxyListModelList<T> extends AbstractListModel<T> implements 
      **********************************************************/
     @Override
     public void onChange(ListDataEvent event) {
-        // Inner event indexes are shifted by one to account for the blank row at 0.
-        this.fireEvent(event.getType(), event.getIndex0() + 1, event.getIndex1() + 1);
+        // Inner event indexes are shifted by one to account for the blank row at 0; -1, the whole
+        // list, stays -1.
+        this.fireEvent(event.getType(), event.getIndex0() < 0 ? -1 : event.getIndex0() + 1,
+                event.getIndex1() < 0 ? -1 : event.getIndex1() + 1);
     }
 
     @Override
