@@ -16,6 +16,8 @@ import com.lordetia.corp.projects.optimus.services.UserPermissionService;
 import javax.annotation.PostConstruct;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Scope;
+import org.springframework.context.annotation.ScopedProxyMode;
 import org.springframework.stereotype.Component;
 import org.zkoss.spring.SpringUtil;
 import org.zkoss.zk.ui.select.annotation.Listen;
@@ -26,6 +28,7 @@ import org.zkoss.zul.ListModelList;
 import org.zkoss.zul.TreeNode;
 
 @Component
+@Scope(value = "desktop", proxyMode = ScopedProxyMode.NO)
 public class GroupDetailComposer extends ZKModelAwareComposer<org.zkoss.zk.ui.Component> {
 	private static final long serialVersionUID = -8052122821039164748L;
 
@@ -133,7 +136,7 @@ public class GroupDetailComposer extends ZKModelAwareComposer<org.zkoss.zk.ui.Co
 					} else {
 						// The error is shown on the popup's parameters list when that window
 						// exists, otherwise on this form's list.
-						org.zkoss.zk.ui.Component window = getPage().getFellow("processEditWindow");
+						org.zkoss.zk.ui.Component window = getPage().getFellowIfAny("processEditWindow");
 						if (window != null) {
 							throwWrongValuesI18n(window.getFellow("parametersListbox"),
 									"ui.message.error.parameterEmpty");

@@ -34,6 +34,7 @@ import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.Page;
 import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.EventListener;
+import org.zkoss.zk.ui.event.Events;
 import org.zkoss.zk.ui.metainfo.ComponentInfo;
 import org.zkoss.zk.ui.select.annotation.Listen;
 import org.zkoss.zk.ui.select.annotation.Wire;
@@ -138,8 +139,8 @@ public class ProcessComposer extends ZKModelAwareComposer<Component> implements 
 				cell.setImage("/resources/images/menu_tree/process.png");
 			}
 
-			// Open state is kept per entity id in treeOpenStatusMap, so it survives a re-render.
-			// An id missing from the map renders the item closed.
+			// Open state is kept per entity id in treeOpenStatusMap, written when the item is opened or
+			// closed, so it survives a re-render. An id missing from the map renders the item closed.
 			final Boolean openStatus = treeOpenStatusMap.get(node.getData().getId());
 			item.setOpen(openStatus == null ? false : openStatus.booleanValue());
 			item.setAttribute("id", node.getData().getId());
@@ -158,6 +159,7 @@ public class ProcessComposer extends ZKModelAwareComposer<Component> implements 
 			item.addEventListener("onClick", treeEventListener);
 			item.addEventListener("onDoubleClick", treeEventListener);
 			item.addEventListener("onRightClick", treeEventListener);
+			item.addEventListener(Events.ON_OPEN, event -> treeOpenStatusMap.put(node.getData().getId(), item.isOpen()));
 
 		}
 
@@ -238,9 +240,9 @@ public class ProcessComposer extends ZKModelAwareComposer<Component> implements 
 			if (parameter != null) {
 				parameter.setKey(value);
 			} else {
-				// With no Parameter yet, the key comes from the ParameterInfo name and the given
-				// value is stored as the parameter value. The key argument itself is not used.
-				parameter = new Parameter(parameterInfo.getName(), value, isRelation());
+				// With no Parameter yet, the key comes from the ParameterInfo name and the value is
+				// left empty. The key argument itself is not used.
+				parameter = new Parameter(parameterInfo.getName(), null, isRelation());
 			}
 		}
 
@@ -445,7 +447,7 @@ public class ProcessComposer extends ZKModelAwareComposer<Component> implements 
 				// to this composer's listbox.
 				for (final Parameter param : process.getParameters()) {
 					if (param == null) {
-						final Component window = getPage().getFellow("processEditWindow");
+						final Component window = getPage().getFellowIfAny("processEditWindow");
 						if (window != null) {
 							throwWrongValuesI18n(window.getFellow("parametersListbox"), "ui.message.error.parameterEmpty");
 						} else {
@@ -458,10 +460,9 @@ public class ProcessComposer extends ZKModelAwareComposer<Component> implements 
 
 				validate(process, dataBinder);
 
-				// The node is added to the tree before the save. If the save fails, the node stays
-				// in the tree.
-				addElementToTree(currentNode, process);
+				// The node is added to the tree after the save, so a failed save adds none.
 				onSubmitProcess(process, dataBinder);
+				addElementToTree(currentNode, process);
 			}
 
 			@Override
@@ -491,10 +492,10 @@ public class ProcessComposer extends ZKModelAwareComposer<Component> implements 
 	public ListModelList<String> getProcessModel(final String beanNameProcessor) {
 		final ListModelList<String> model = new ListModelList<String>();
 
-		// The message is only shown; execution goes on. For a group node the lookup below then
-		// reads the grandparent, and a root-level group has no usable parent there.
+		// For a group node the message is shown and the list is left empty.
 		if (currentNode.getData() instanceof Group) {
 			Growl.showMessageI18n("ui.message.error.noGroup", "ui.message.error.noGroup.description", 2000L, Growl.Severity.ERROR);
+			return model;
 		}
 
 		final Set<ProcessDefinition> groupProcessDefinitions = ((Group) currentNode.getParent().getData()).getProcesses();

@@ -24,6 +24,8 @@ import java.util.Set;
 import javax.annotation.PostConstruct;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Scope;
+import org.springframework.context.annotation.ScopedProxyMode;
 import org.springframework.stereotype.Component;
 import org.zkoss.spring.SpringUtil;
 import org.zkoss.zk.ui.select.annotation.Listen;
@@ -39,6 +41,7 @@ import org.zkoss.zul.TreeNode;
  *
  */
 @Component
+@Scope(value = "desktop", proxyMode = ScopedProxyMode.NO)
 public class ProcessDetailComposer extends ZKModelAwareComposer<org.zkoss.zk.ui.Component> {
 
     private static final long serialVersionUID = -8052122821039164748L;

@@ -35,10 +35,11 @@ public class ScheduledTask extends BaseEntity {
 	 */
 	private @Getter @Setter long repeatInterval;
 	/**
-	 * Eager and cascade ALL: removing a task also removes its linked definitions, which other
-	 * tasks may still share.
+	 * Eager, and cascaded but for removal: removing a task leaves its linked definitions, which
+	 * other tasks may still share.
 	 */
-	private @Getter @Setter @ManyToMany(fetch = FetchType.EAGER, cascade = CascadeType.ALL) List<ProcessDefinition> processDefinitions =
+	private @Getter @Setter @ManyToMany(fetch = FetchType.EAGER, cascade = { CascadeType.PERSIST, CascadeType.MERGE,
+			CascadeType.REFRESH, CascadeType.DETACH }) List<ProcessDefinition> processDefinitions =
 			new LinkedList<>();
 
 	public ScheduledTask(String name, String cronExpression) {

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lordetia.corp.projects.optimus.entities.Execution;
+import com.lordetia.corp.projects.optimus.entities.Group;
 import com.lordetia.corp.projects.optimus.entities.ProcessDefinition;
 import com.lordetia.corp.projects.optimus.entities.ScheduledTask;
 import com.lordetia.corp.projects.optimus.enums.ExecutionResult;
 import com.lordetia.corp.projects.optimus.services.ExecutionService;
+import com.lordetia.corp.projects.optimus.services.GroupService;
 import com.lordetia.corp.projects.optimus.services.ProcessService;
 import com.lordetia.corp.projects.optimus.services.TaskService;
 import com.lordetia.corp.stubs.LdapStandIn;
@@ -201,6 +203,8 @@ public class WebApplicationTest {
 		browser.signIn("admin", "admin", false);
 		ZkClient.Page page = browser.get("/components.zul");
 		assertTrue(page.body.contains("zkcomponents.Chart") && page.body.contains("type: 'pie'") && page.body.contains("English (United Kingdom)"));
+		// the bar chart's legend settings reach its widget
+		assertTrue(page.body.contains("legend:{layout: 'vertical'"));
 		String answer = browser.au(page, "onClick", ZkClient.uuid(page.body, "zul.wgt.Button", "label:'PDF'"), CLICK);
 		String download = answer.split("\"download\",\\[\"")[1].split("\"")[0].replace("\\/", "/").replace(base, "");
 		assertTrue(answer, download.endsWith("report.pdf") && browser.get(download).body.startsWith("%PDF"));
@@ -229,6 +233,51 @@ public class WebApplicationTest {
 		assertTrue(answer, answer.contains("the outer window handled onOuter"));
 		// the view model shows the argument it was created with
 		assertTrue(page.body.contains("Hello from the argument"));
+	}
+
+	@Test
+	public void twoUsersEditTheirOwnGroupForms() throws Exception {
+		ZkClient first = new ZkClient(base);
+		first.signIn("admin", "admin", false);
+		ZkClient.Page firstPage = first.get("/process");
+		String notices = first.au(firstPage, "onClick", ZkClient.uuid(firstPage.body, "zul.sel.Treeitem", "value:'Notices'"), CLICK);
+		ZkClient second = new ZkClient(base);
+		second.signIn("admin", "admin", false);
+		ZkClient.Page secondPage = second.get("/process");
+		second.au(secondPage, "onClick", ZkClient.uuid(secondPage.body, "zul.sel.Treeitem", "value:'Chains'"), CLICK);
+
+		first.au(firstPage, "onChange", ZkClient.uuid(notices, "zul.inp.Textbox", "id:'groupDescription'"), "{\"value\":\"Notice mails\"}");
+		first.au(firstPage, "onClick", ZkClient.uuid(notices, "zul.wgt.Button", "id:'saveButton'"), CLICK);
+		assertEquals("Notice mails", group("Notices", null).getDescription());
+		assertEquals("Processes that run other processes", group("Chains", null).getDescription());
+	}
+
+	@Test
+	public void aNewGroupIsSavedWithoutThePermissionsAndProcessesDeletedInItsPopup() throws Exception {
+		ZkClient browser = new ZkClient(base);
+		browser.signIn("admin", "admin", false);
+		ZkClient.Page page = browser.get("/process");
+		browser.au(page, "onClick", ZkClient.uuid(page.body, "zul.sel.Treeitem", "value:'Chains'"), CLICK);
+		String popup = browser.au(page, "onClick", ZkClient.uuid(page.body, "zul.wgt.Toolbarbutton", "id:'newGroupButton'"), CLICK);
+		String permission = browser.au(page, "onClick", ZkClient.uuid(popup, "zul.wgt.Button", "id:'addpermissionButton'"), CLICK);
+		browser.au(page, "onClick", ZkClient.uuid(permission, "zul.wgt.Button", "label:'Delete'"), CLICK);
+		String process = browser.au(page, "onClick", ZkClient.uuid(popup, "zul.wgt.Button", "id:'addProcessButton'"), CLICK);
+		browser.au(page, "onClick", ZkClient.uuid(process, "zul.wgt.Button", "label:'Delete'"), CLICK);
+		browser.au(page, "onChange", ZkClient.uuid(popup, "zul.inp.Textbox", "id:'groupName'"), "{\"value\":\"Weekly\"}");
+		browser.au(page, "onClick", ZkClient.uuid(popup, "zul.wgt.Button", "id:'submitGroup'"), CLICK);
+		Group weekly = group("Weekly", group("Chains", null));
+		assertTrue(weekly.getPermissions().isEmpty() && weekly.getProcesses().isEmpty());
+	}
+
+	/** The group of that name under the parent, or under the root. */
+	private static Group group(String name, Group parent) {
+		GroupService groups = bean(GroupService.class);
+		for (Group group : groups.findByParent(parent == null ? groups.getRoot() : parent)) {
+			if (group.getName().equals(name)) {
+				return group;
+			}
+		}
+		throw new AssertionError("no group " + name);
 	}
 
 	private static <T> T bean(Class<T> type) {

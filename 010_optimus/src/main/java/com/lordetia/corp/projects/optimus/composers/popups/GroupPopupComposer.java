@@ -61,8 +61,7 @@ public class GroupPopupComposer extends ZKModelAwareComposer<Window> {
     }
 
     /**
-     * The models start empty and nothing here fills them from the group. Only the add methods
-     * below load them.
+     * The models start empty; setGroup fills them from the group.
      */
     @PostConstruct
     public void init() {
@@ -85,20 +84,20 @@ public class GroupPopupComposer extends ZKModelAwareComposer<Window> {
 
     @Listen("onDelete = #permissionGrid; onDeletePermission = #permissionGrid")
     public void onDelete(final UserPermission permission) {
-        // Removing a permission changes only the list model, not group.getPermissions().
         permissionModel.remove(permission);
+        group.getPermissions().remove(permission);
     }
 
     @Listen("onDeleteProcess = #processGrid")
     public void onDelete(final ProcessDefinition process) {
-        // Removing a process changes only the list model, not group.getProcesses().
         processModel.remove(process);
+        group.getProcesses().remove(process);
     }
 
     @Listen("onClick = #addpermissionButton")
     public void addRole() {
         // The new permission is added to the group itself. The whole model is then reloaded from
-        // the group's collection, so earlier removals from the model come back.
+        // the group's collection.
         UserPermission userPermission = new UserPermission("Permission name", "Description permission");
         group.getPermissions().add(userPermission);
         permissionModel.clear();
@@ -133,6 +132,8 @@ public class GroupPopupComposer extends ZKModelAwareComposer<Window> {
 
     private void setGroup(Group group) {
         this.group = group;
+        permissionModel.addAll(group.getPermissions());
+        processModel.addAll(group.getProcesses());
     }
 
     public ProcessDefinition getProcess() {
