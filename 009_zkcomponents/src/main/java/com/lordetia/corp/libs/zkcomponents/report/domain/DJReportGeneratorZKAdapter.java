@@ -214,7 +214,7 @@ public class DJReportGeneratorZKAdapter {
             }
         }
         // A separator left by filters skipped at the end is dropped.
-        if (stringBuilder.length() > 0 && stringBuilder.toString().endsWith(", ")) {
+        if (stringBuilder.toString().endsWith(", ")) {
             stringBuilder.setLength(stringBuilder.length() - 2);
         }
         // The total is always shown; the filter label is only added when at least one filter was
