@@ -333,27 +333,26 @@ public class MetaInfoBean implements Serializable {
 	 */
 	@Override
 	public int hashCode() {
-		// PRIME is unused; the multiplier 31 is inlined below.
 		int PRIME = 31;
 		int result = 1;
 		Object $appName = getAppName();
-		result = result * 31 + ($appName == null ? 0 : $appName.hashCode());
+		result = result * PRIME + ($appName == null ? 0 : $appName.hashCode());
 		Object $appVersion = getAppVersion();
-		result = result * 31 + ($appVersion == null ? 0 : $appVersion.hashCode());
+		result = result * PRIME + ($appVersion == null ? 0 : $appVersion.hashCode());
 		Object $hudsonBuild = getHudsonBuild();
-		result = result * 31 + ($hudsonBuild == null ? 0 : $hudsonBuild.hashCode());
+		result = result * PRIME + ($hudsonBuild == null ? 0 : $hudsonBuild.hashCode());
 		Object $hudsonEnv = getHudsonEnv();
-		result = result * 31 + ($hudsonEnv == null ? 0 : $hudsonEnv.hashCode());
+		result = result * PRIME + ($hudsonEnv == null ? 0 : $hudsonEnv.hashCode());
 		Object $cmsBuild = getCmsBuild();
-		result = result * 31 + ($cmsBuild == null ? 0 : $cmsBuild.hashCode());
+		result = result * PRIME + ($cmsBuild == null ? 0 : $cmsBuild.hashCode());
 		Object $appLdapName = getAppLdapName();
-		result = result * 31 + ($appLdapName == null ? 0 : $appLdapName.hashCode());
+		result = result * PRIME + ($appLdapName == null ? 0 : $appLdapName.hashCode());
 		Object $maatv5Name = getMaatv5Name();
-		result = result * 31 + ($maatv5Name == null ? 0 : $maatv5Name.hashCode());
+		result = result * PRIME + ($maatv5Name == null ? 0 : $maatv5Name.hashCode());
 		Object $maatv5AutoTagging = getMaatv5AutoTagging();
-		result = result * 31 + ($maatv5AutoTagging == null ? 0 : $maatv5AutoTagging.hashCode());
+		result = result * PRIME + ($maatv5AutoTagging == null ? 0 : $maatv5AutoTagging.hashCode());
 		Object $startTime = getStartTime();
-		result = result * 31 + ($startTime == null ? 0 : $startTime.hashCode());
+		result = result * PRIME + ($startTime == null ? 0 : $startTime.hashCode());
 		return result;
 	}
 }

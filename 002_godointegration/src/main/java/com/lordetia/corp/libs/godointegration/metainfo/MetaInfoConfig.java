@@ -49,7 +49,7 @@ public class MetaInfoConfig {
         {
             // A missing resource yields a null stream and the reader constructor fails before the
             // try block.
-            InputStreamReader inputStreamReader = new InputStreamReader(new MetaInfoConfig().getClass().getClassLoader().getResourceAsStream("app.properties"), Charset.forName("UTF-8"));
+            InputStreamReader inputStreamReader = new InputStreamReader(MetaInfoConfig.class.getClassLoader().getResourceAsStream("app.properties"), Charset.forName("UTF-8"));
             try {
                 Properties props = new Properties();
                 props.load(inputStreamReader);
