@@ -62,28 +62,28 @@ public class SecurityConfig extends WebMvcConfigurerAdapter{
                 context.setPassword(ldapPassword);
                 context.afterPropertiesSet();
 
-                LdapUserDetailsService bean2 = new LdapUserDetailsService();
-                bean2.setContext(context);
-                bean = bean2;
+                LdapUserDetailsService ldapUserDetailsService = new LdapUserDetailsService();
+                ldapUserDetailsService.setContext(context);
+                bean = ldapUserDetailsService;
             } else if(ldapUrl.startsWith("http:")) {
-                JaxWsProxyFactoryBean fmd = new JaxWsProxyFactoryBean();
-                fmd.setAddress(ldapUrl);
-                fmd.setServiceClass(GodoUserDetailsService.class);
-                bean = (GodoUserDetailsService)fmd.create();
+                JaxWsProxyFactoryBean proxyFactory = new JaxWsProxyFactoryBean();
+                proxyFactory.setAddress(ldapUrl);
+                proxyFactory.setServiceClass(GodoUserDetailsService.class);
+                bean = (GodoUserDetailsService)proxyFactory.create();
             } else if(ldapUrl.startsWith("https:")) {
-                JaxWsProxyFactoryBean fmd = new JaxWsProxyFactoryBean();
-                fmd.setAddress(ldapUrl);
-                fmd.setServiceClass(GodoUserDetailsService.class);
-                Object o = fmd.create();
-                Client cli = ClientProxy.getClient(o);
-                HTTPConduit httpConduit = (HTTPConduit) cli.getConduit();
+                JaxWsProxyFactoryBean proxyFactory = new JaxWsProxyFactoryBean();
+                proxyFactory.setAddress(ldapUrl);
+                proxyFactory.setServiceClass(GodoUserDetailsService.class);
+                Object proxy = proxyFactory.create();
+                Client client = ClientProxy.getClient(proxy);
+                HTTPConduit httpConduit = (HTTPConduit) client.getConduit();
 
-                TLSClientParameters tlsCP = new TLSClientParameters();
+                TLSClientParameters tlsParameters = new TLSClientParameters();
                 TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
                 trustManagerFactory.init((KeyStore) null);
-                tlsCP.setTrustManagers(trustManagerFactory.getTrustManagers());
-                httpConduit.setTlsClientParameters(tlsCP);
-                bean = (GodoUserDetailsService)o;
+                tlsParameters.setTrustManagers(trustManagerFactory.getTrustManagers());
+                httpConduit.setTlsClientParameters(tlsParameters);
+                bean = (GodoUserDetailsService)proxy;
             } else {
                 bean = null;
             }
@@ -93,27 +93,27 @@ public class SecurityConfig extends WebMvcConfigurerAdapter{
     }
 
     @Bean
-    public GodoUserDetailsAuthenticationProvider ldapAuthProvider(GodoUserDetailsService ggUserDetailsService, MetaInfoBean metaInfoBean) {
+    public GodoUserDetailsAuthenticationProvider ldapAuthProvider(GodoUserDetailsService godoUserDetailsService, MetaInfoBean metaInfoBean) {
         GodoUserDetailsAuthenticationProvider bean = new GodoUserDetailsAuthenticationProvider(metaInfoBean);
-        bean.setGodoUserDetailsService(ggUserDetailsService);
+        bean.setGodoUserDetailsService(godoUserDetailsService);
         return bean;
     }
 
     @Bean
-    public GodoRememberMeService ldapRememberMeService(@Value("${app.rememberMe}") String rememberMeFile, GodoUserDetailsService ggUserDetailsService, MetaInfoBean metaInfoBean) {
-        GodoRememberMeService bean = new GodoRememberMeService(metaInfoBean.getAppName(), ggUserDetailsService, metaInfoBean);
+    public GodoRememberMeService ldapRememberMeService(@Value("${app.rememberMe}") String rememberMeFile, GodoUserDetailsService godoUserDetailsService, MetaInfoBean metaInfoBean) {
+        GodoRememberMeService bean = new GodoRememberMeService(metaInfoBean.getAppName(), godoUserDetailsService, metaInfoBean);
         bean.setPersistentFile(new FileSystemResource(rememberMeFile));
 
         return bean;
     }
 
     @Bean
-    public SwitchUserFilter switchUserProcessingFilter(GodoUserDetailsService ggUserDetailsService, MetaInfoBean metaInfoBean) {
+    public SwitchUserFilter switchUserProcessingFilter(GodoUserDetailsService godoUserDetailsService, MetaInfoBean metaInfoBean) {
         SwitchUserFilter bean = new SwitchUserFilter();
         bean.setSwitchUserUrl("/admin/j_spring_security_switch_user");
         bean.setExitUserUrl("/admin/j_spring_security_exit_user");
         bean.setTargetUrl("/");
-        bean.setUserDetailsService(new ProxyUserDetailsService(ggUserDetailsService, metaInfoBean.getAppName(), metaInfoBean.getMaatv5Name(), metaInfoBean.getMaatv5AutoTagging()));
+        bean.setUserDetailsService(new ProxyUserDetailsService(godoUserDetailsService, metaInfoBean.getAppName(), metaInfoBean.getMaatv5Name(), metaInfoBean.getMaatv5AutoTagging()));
 
         return bean;
     }

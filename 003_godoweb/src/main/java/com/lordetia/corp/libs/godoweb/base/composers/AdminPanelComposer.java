@@ -94,7 +94,6 @@ public class AdminPanelComposer extends ZKModelAwareComposer<Component> {
 	public List<MetaInfoUtils.MetaInfoProperty> getJVMInformation() {
 		Set<Map.Entry<Object,Object>> entrySet = System.getProperties().entrySet();
 		List<MetaInfoUtils.MetaInfoProperty> entryList = new ArrayList<>();
-		entrySet = System.getProperties().entrySet();
 		int i = 0;
 		for (Map.Entry<Object, Object> entry : entrySet) {
 			entryList.add(new MetaInfoUtils.MetaInfoProperty(entry.getKey().toString(), entry.getValue()));
