@@ -142,10 +142,7 @@ public class QueryStatsProfiler implements SessionProfiler
 		}
 		finally
 		{
-			if (Collections.singletonList (fmt).get (0) != null)
-			{
-				fmt.close ();
-			}
+			fmt.close ();
 		}
 	}
 
@@ -163,7 +160,7 @@ public class QueryStatsProfiler implements SessionProfiler
 	@Override
 	public int getProfileWeight ()
 	{
-		return 5;
+		return SessionProfiler.NORMAL;
 	}
 
 	@Override

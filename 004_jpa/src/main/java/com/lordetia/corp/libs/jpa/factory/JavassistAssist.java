@@ -57,11 +57,10 @@ public abstract class JavassistAssist
 		// class reuses that name in the same pool.
 		final CtClass iface = pool.makeInterface (clss.getName () + INTERFACE_SUFFIX);
 
-		final int pa = Modifier.ABSTRACT;
 		for (final CtMethod m : abstractClass.getMethods ())
 		{
 			// Only abstract methods are copied, including those inherited that getMethods exposes.
-			if ((m.getModifiers () & pa) == pa)
+			if ((m.getModifiers () & Modifier.ABSTRACT) == Modifier.ABSTRACT)
 			{
 				addAbstractMethod (iface, m);
 			}
@@ -111,48 +110,48 @@ public abstract class JavassistAssist
 	 */
 	public static MemberValue getMemberValue (final Object obj, final ConstPool cp)
 	{
-		MemberValue o = null;
+		MemberValue memberValue = null;
 		if (obj instanceof Boolean)
 		{
-			o = new BooleanMemberValue ((Boolean) obj, cp);
+			memberValue = new BooleanMemberValue ((Boolean) obj, cp);
 		}
 		else if (obj instanceof Byte)
 		{
-			o = new ByteMemberValue ((Byte) obj, cp);
+			memberValue = new ByteMemberValue ((Byte) obj, cp);
 		}
 		else if (obj instanceof Character)
 		{
-			o = new CharMemberValue ((Character) obj, cp);
+			memberValue = new CharMemberValue ((Character) obj, cp);
 		}
 		else if (obj instanceof Class)
 		{
-			o = new ClassMemberValue (((Class) obj).getName (), cp);
+			memberValue = new ClassMemberValue (((Class) obj).getName (), cp);
 		}
 		else if (obj instanceof Double)
 		{
-			o = new DoubleMemberValue ((Double) obj, cp);
+			memberValue = new DoubleMemberValue ((Double) obj, cp);
 		}
 		else if (obj instanceof Float)
 		{
-			o = new FloatMemberValue ((Float) obj, cp);
+			memberValue = new FloatMemberValue ((Float) obj, cp);
 		}
 		else if (obj instanceof Integer)
 		{
-			o = new IntegerMemberValue ((Integer) obj, cp);
+			memberValue = new IntegerMemberValue ((Integer) obj, cp);
 		}
 		else if (obj instanceof Long)
 		{
-			o = new LongMemberValue ((Long) obj, cp);
+			memberValue = new LongMemberValue ((Long) obj, cp);
 		}
 		else if (obj instanceof Short)
 		{
-			o = new ShortMemberValue ((Short) obj, cp);
+			memberValue = new ShortMemberValue ((Short) obj, cp);
 		}
 		else if (obj instanceof String)
 		{
-			o = new StringMemberValue ((String) obj, cp);
+			memberValue = new StringMemberValue ((String) obj, cp);
 		}
-		return o;
+		return memberValue;
 	}
 
 }

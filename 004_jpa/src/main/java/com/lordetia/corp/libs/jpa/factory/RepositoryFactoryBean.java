@@ -94,7 +94,7 @@ public class RepositoryFactoryBean<R extends Repository<E, ID>, E, ID extends Se
 			// to that implementation.
 			final Class<?> iface = getRepositoryInterface ();
 
-			final Object pollarda = factory.getRepository (iface, null);
+			final Object implementation = factory.getRepository (iface, null);
 
 			final ProxyFactory proxyFactory = new ProxyFactory ();
 			proxyFactory.setSuperclass (repositoryClass);
@@ -103,7 +103,7 @@ public class RepositoryFactoryBean<R extends Repository<E, ID>, E, ID extends Se
 
 			final Class<?> newClass = proxyFactory.createClass ();
 			bean = (R) getInstance (newClass);
-			((Proxy) bean).setHandler (new CacheMethodHandler (pollarda));
+			((Proxy) bean).setHandler (new CacheMethodHandler (implementation));
 		}
 
 		if (bean instanceof RepositoryAware)
@@ -130,25 +130,22 @@ public class RepositoryFactoryBean<R extends Repository<E, ID>, E, ID extends Se
 	{
 		// Spring Data needs the entity and id types; the @RepositoryDefinition annotation supplies
 		// them because the generated interface does not extend Repository.
-		final CtClass ifaceCtor = JavassistAssist.makeInterfaceFromAbstract (repositoryClass);
+		final CtClass ifaceCtClass = JavassistAssist.makeInterfaceFromAbstract (repositoryClass);
 
 		final Map<String, Object> map = new HashMap<String, Object> ();
 		map.put ("domainClass", entityClass);
 		map.put ("idClass", idClass);
-		JavassistAssist.addAnnotation (ifaceCtor, RepositoryDefinition.class, map);
+		JavassistAssist.addAnnotation (ifaceCtClass, RepositoryDefinition.class, map);
 
-		final Class<?> iface = ifaceCtor.toClass ();
-		return iface;
+		return ifaceCtClass.toClass ();
 	}
 
 	@SneakyThrows
-	@SuppressWarnings("unchecked")
 	protected <X> X getInstance (final Class<X> clss)
 	{
 		// Uses entityClass, so this requires that getObject has already resolved it.
 		final JpaEntityInformation<E, ?> entityInformation = JpaEntityInformationSupport.getMetadata (entityClass, this.entityManager);
-		final X instance = (X) SmartInstantiator.newInstance (clss, entityClass, entityManager, entityInformation);
-		return instance;
+		return SmartInstantiator.newInstance (clss, entityClass, entityManager, entityInformation);
 	}
 
 	/**

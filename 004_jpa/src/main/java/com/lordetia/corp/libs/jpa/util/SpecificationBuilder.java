@@ -244,14 +244,14 @@ public class SpecificationBuilder {
                         
                     case BETWEEN:
                         // A null pair leaves predicate null, and the filter restricts nothing.
-                        final Pair<?, ?> pair = ((Pair<?, ?>) value);
+                        final Pair<?, ?> pair = (Pair<?, ?>) value;
                         
                         if (pair != null) {
                             if (pair.getFirst() instanceof Date) {
                                 predicate = builder.between(
                                     (Expression<? extends Date>) path,
-                                    (Date) ((Pair<?, ?>) value).getFirst(),
-                                    (Date) ((Pair<?, ?>) value).getSecond()
+                                    (Date) pair.getFirst(),
+                                    (Date) pair.getSecond()
                                 );
                             } else {
                                 predicate = builder.between(
