@@ -33,8 +33,7 @@ public abstract class ClassScanner<T> {
     public List<Class<? extends T>> find () {
         Set<Resource> resources = new LinkedHashSet<> ();
         for (Package pkg : packages) {
-            List<Resource> res = getResources (pkg);
-            resources.addAll (res);
+            resources.addAll (getResources (pkg));
         }
 
         List<Class<? extends T>> list = new ArrayList<> ();
@@ -55,13 +54,12 @@ public abstract class ClassScanner<T> {
 
     @SneakyThrows
     protected List<Resource> getResources (final Package basePackage) {
-        String packagePath = basePackage.getName ()        ;
+        String packagePath = basePackage.getName ();
 
         String path = ClassUtils.convertClassNameToResourcePath (SystemPropertyUtils.resolvePlaceholders (packagePath));
         String resolved = "classpath*:" + path + "/" + "**/*.class";
 
-        Resource[] arr = resourcePatternResolver.getResources (resolved);
-        return Arrays.asList (arr);
+        return Arrays.asList (resourcePatternResolver.getResources (resolved));
     }
 
     protected abstract boolean isCandidate (final Class<?> candidateClass, final MetadataReader metadata);

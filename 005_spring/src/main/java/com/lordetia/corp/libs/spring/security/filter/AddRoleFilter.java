@@ -36,8 +36,6 @@ public abstract class AddRoleFilter extends GenericFilterBean {
 				removeRole (getRole ());
 			}
 		}
-
-		return;
 	}
 
 	protected boolean addRole (final String role) {
@@ -59,8 +57,7 @@ public abstract class AddRoleFilter extends GenericFilterBean {
 	protected List<GrantedAuthority> getAuthorities () {
 		final Authentication auth = SecurityContextHolder.getContext ().getAuthentication ();
 		final Collection<? extends GrantedAuthority> unmodifiableAuthorities = auth.getAuthorities ();
-		final List<GrantedAuthority> list = new ArrayList<> (unmodifiableAuthorities);
-		return list;
+		return new ArrayList<> (unmodifiableAuthorities);
 	}
 
 	protected void setAuthorities (final List<GrantedAuthority> authorities) {

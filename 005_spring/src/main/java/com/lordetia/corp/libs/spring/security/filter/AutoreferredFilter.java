@@ -23,9 +23,7 @@ public class AutoreferredFilter extends AddRoleFilter {
 
 		final String referrer = request.getHeader (REFERRER_HEADER);
 
-		final boolean autoreferred = referrer != null && referrer.startsWith (basePath);
-
-		return autoreferred;
+		return referrer != null && referrer.startsWith (basePath);
 	}
 
 	@Override

@@ -137,11 +137,11 @@ public class IpProcessingFilter extends GenericFilterBean {
 		
 	}
 	
-	private String[] splitAttribute (String apattribute) {
-		apattribute = apattribute.toLowerCase ();
-		if(apattribute.contains ("or"))
-			return apattribute.split ("\\s*or\\s*");
-		return new String[] {apattribute};
+	private String[] splitAttribute (String attribute) {
+		attribute = attribute.toLowerCase ();
+		if(attribute.contains ("or"))
+			return attribute.split ("\\s*or\\s*");
+		return new String[] {attribute};
 	}
 
 	public void setSecurityMetadataSource (FilterInvocationSecurityMetadataSource newSource) {

@@ -21,7 +21,7 @@ public class MaxAuthenticationAttemptsFilter extends UsernamePasswordAuthenticat
 
 	public static final int DEFAULT_SECONDS = 60;
 
-	public static final int N1000 = 1000;
+	public static final int MILLISECONDS_PER_SECOND = 1000;
 
 	private int maxAttempts = DEFAULT_MAX_ATTEMPTS;
 
@@ -42,7 +42,7 @@ public class MaxAuthenticationAttemptsFilter extends UsernamePasswordAuthenticat
 	private synchronized void checkAttempts () {
 		final long currentTime = System.currentTimeMillis ();
 
-		final long cutTime = currentTime - seconds * N1000;
+		final long cutTime = currentTime - seconds * MILLISECONDS_PER_SECOND;
 
 		for (Iterator<Long> it = attemptList.iterator (); it.hasNext ();) {
 			if (it.next () < cutTime) {
