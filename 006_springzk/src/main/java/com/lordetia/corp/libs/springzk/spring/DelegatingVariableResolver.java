@@ -23,21 +23,21 @@ public class DelegatingVariableResolver extends org.zkoss.zkplus.spring.Delegati
 	public Object resolveVariable(String name) {
 		// Order matters: a Spring bean wins over a toolbox bean, which wins over an execution
 		// argument of the same name.
-		Object o = super.resolveVariable(name);
+		Object variable = super.resolveVariable(name);
 		
-		if (o == null) {
-			o = zkToolboxConfigurer.resolveVariable(name);
+		if (variable == null) {
+			variable = zkToolboxConfigurer.resolveVariable(name);
 		}
 		
-		if (o == null){
+		if (variable == null){
 		    // Needs a current execution; outside one this throws rather than returning null.
 		    Map<?,?> pageArguments = Executions.getCurrent().getArg();
 		    if (pageArguments != null){
-		        o = pageArguments.get(name);
+		        variable = pageArguments.get(name);
 		    }
 		}
 		
-		return o;
+		return variable;
 	}
 
 }

@@ -394,17 +394,17 @@ public class ZKModelAwareComposer<T extends Component> extends SelectorComposer<
 
 					Iterable<Component> iter = Selectors.iterable(component, strs[1]);
 					for (Component c : iter) {
-						boolean finded = false;
+						boolean found = false;
 						ComposerEventListener newListener = new ComposerEventListener(method, getCurrentProxy());
 						// Skips components that already have this method's listener, so composing
 						// again does not fire a handler twice.
 						for(EventListener<?> listener : c.getEventListeners(name)){
 							if(newListener.equals(listener)){
-								finded = true;
+								found = true;
 								break;
 							}
 						}
-						if(!finded){
+						if(!found){
 							c.addEventListener(name, newListener);
 						}
 					}

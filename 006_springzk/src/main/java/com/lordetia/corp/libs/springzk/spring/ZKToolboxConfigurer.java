@@ -14,15 +14,10 @@ public class ZKToolboxConfigurer {
 	
 	public ZKToolboxConfigurer(String configLocation) {
 	
-		try {
-			if (configLocation.startsWith("classpath:")) {
-			    applicationContext = new ClassPathXmlApplicationContext(configLocation.replace("classpath:", ""));
-			} else {
-			    applicationContext = new FileSystemXmlApplicationContext(configLocation);
-			}
-		} catch (Throwable ex) {
-				// Context load failures propagate to the caller unchanged.
-				throw ex;
+		if (configLocation.startsWith("classpath:")) {
+		    applicationContext = new ClassPathXmlApplicationContext(configLocation.replace("classpath:", ""));
+		} else {
+		    applicationContext = new FileSystemXmlApplicationContext(configLocation);
 		}
 	}
 

@@ -30,11 +30,11 @@ public class EventMethodAdapter {
 	@PostConstruct
 	public void init() {
 		adaptersMap = new HashMap<String, EventAdapter>();
-		for (EventAdapter eventDataExtractor : adapters) {
-			String[] compatibleClasses = eventDataExtractor.getCompatibleClasses();
+		for (EventAdapter adapter : adapters) {
+			String[] compatibleClasses = adapter.getCompatibleClasses();
 			if (compatibleClasses != null) {
-				for (String clazz : compatibleClasses) {
-					adaptersMap.put(clazz, eventDataExtractor);
+				for (String className : compatibleClasses) {
+					adaptersMap.put(className, adapter);
 				}
 			}
 		}
