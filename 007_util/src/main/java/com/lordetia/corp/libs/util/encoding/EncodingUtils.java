@@ -24,12 +24,12 @@ public class EncodingUtils {
      */
     private final static Map<String, MessageDigest> digestMap = new HashMap<>();
     @SneakyThrows
-    private static MessageDigest get(String algoritm) {
-        MessageDigest digest = digestMap.get(algoritm);
+    private static MessageDigest get(String algorithm) {
+        MessageDigest digest = digestMap.get(algorithm);
         if (digest == null) {
             synchronized (digestMap) {
-                digest = MessageDigest.getInstance(algoritm);
-                digestMap.put(algoritm, digest);
+                digest = MessageDigest.getInstance(algorithm);
+                digestMap.put(algorithm, digest);
             }
         }
         return digest;
@@ -37,8 +37,8 @@ public class EncodingUtils {
 
     private final static byte[] BUFFER = new byte[1024];
     @SneakyThrows
-    public synchronized static byte[] hash(String algoritm, InputStream is) {
-        MessageDigest digest = get(algoritm);
+    public synchronized static byte[] hash(String algorithm, InputStream is) {
+        MessageDigest digest = get(algorithm);
         synchronized (digest) {
             // A read that failed part way left its bytes in the cached instance.
             digest.reset();
@@ -53,11 +53,11 @@ public class EncodingUtils {
             }
         }
     }
-    public synchronized static byte[] hash(String algoritm, byte[] data) {
-        return hash(algoritm, new ByteArrayInputStream(data));
+    public synchronized static byte[] hash(String algorithm, byte[] data) {
+        return hash(algorithm, new ByteArrayInputStream(data));
     }
-    public synchronized static byte[] hash(String algoritm, String data, Charset charset) {
-        return hash(algoritm, data.getBytes(charset));
+    public synchronized static byte[] hash(String algorithm, String data, Charset charset) {
+        return hash(algorithm, data.getBytes(charset));
     }
 
     public static byte[] md5(InputStream is) {

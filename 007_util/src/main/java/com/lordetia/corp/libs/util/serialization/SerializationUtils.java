@@ -18,8 +18,7 @@ public abstract class SerializationUtils {
     public static String serialize(final Object object) {
         @Cleanup final ByteArrayOutputStream baos = new ByteArrayOutputStream();
         serialize(object, baos);
-        byte[] bytes = baos.toByteArray();
-        return DatatypeConverter.printBase64Binary(bytes);
+        return DatatypeConverter.printBase64Binary(baos.toByteArray());
     }
 
     @SneakyThrows

@@ -39,7 +39,7 @@ public class CyclicAppender extends AppenderSkeleton {
     public synchronized List<LogEvent> getLogs() {
         List<LogEvent> result = new ArrayList<LogEvent>(realSize);
         for (int indexSource = 0; indexSource<circularList.length(); indexSource++) {
-            result.add(new LogEventLog4j((LoggingEvent)circularList.get(indexSource)));
+            result.add(new LogEventLog4j(circularList.get(indexSource)));
         }
         return result;
     }
