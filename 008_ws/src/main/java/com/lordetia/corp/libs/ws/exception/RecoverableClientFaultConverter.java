@@ -15,6 +15,7 @@ import org.apache.cxf.helpers.DOMUtils;
 import org.apache.cxf.interceptor.ClientFaultConverter;
 import org.apache.cxf.interceptor.Fault;
 import org.apache.cxf.message.Message;
+import org.apache.cxf.phase.Phase;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
@@ -23,7 +24,7 @@ public class RecoverableClientFaultConverter extends ClientFaultConverter {
 
    
     public RecoverableClientFaultConverter() {
-    	super("pre-logical");
+    	super(Phase.PRE_LOGICAL);
     }
 
 	/**
@@ -38,23 +39,22 @@ public class RecoverableClientFaultConverter extends ClientFaultConverter {
 	}
 
 	protected void processFaultDetail(Fault fault, Message msg) {
-		Node e = (Node) DOMUtils.getChild(fault.getDetail(), RecoverableMethodInvoker.RECOVERABLE_ELEMENT);
-		if (e != null) {
-			NamedNodeMap attrs = e.getAttributes();
-			Throwable rec = null;
+		Node recoverable = DOMUtils.getChild(fault.getDetail(), RecoverableMethodInvoker.RECOVERABLE_ELEMENT);
+		if (recoverable != null) {
+			NamedNodeMap attrs = recoverable.getAttributes();
+			Throwable recovered = null;
 			try {
 				String serialized = safeGetAttribute(attrs, RecoverableMethodInvoker.SERIALIZED_ATTRIBUTE);
-				Object o = deserializeThrowable(serialized);
-				rec = (Throwable) o;
-			} catch (Exception e1) {
+				recovered = (Throwable) deserializeThrowable(serialized);
+			} catch (Exception e) {
 				LogUtils.log(LOG, Level.WARNING,
-						"Error trying to recover exception. ({0}={1}, {2}={3}, {4}={5})", e1,
+						"Error trying to recover exception. ({0}={1}, {2}={3}, {4}={5})", e,
 						new Object[] { "class", safeGetAttribute(attrs, RecoverableMethodInvoker.CLASS_ATTRIBUTE),
 						"message", safeGetAttribute(attrs, RecoverableMethodInvoker.MESSAGE_ATTRIBUTE), "serialized",
 						safeGetAttribute(attrs, RecoverableMethodInvoker.SERIALIZED_ATTRIBUTE) });
 			}
-			if (rec != null) {
-				sneakyThrow(rec);
+			if (recovered != null) {
+				sneakyThrow(recovered);
 			}
 		}
 	}
@@ -84,9 +84,9 @@ public class RecoverableClientFaultConverter extends ClientFaultConverter {
 	}
 
     
-    private String safeGetAttribute(NamedNodeMap attrs, String attname) {
-    	Node attn = attrs.getNamedItem(attname);
-    	return attn == null ? null : attn.getNodeValue();
+    private String safeGetAttribute(NamedNodeMap attrs, String name) {
+    	Node attribute = attrs.getNamedItem(name);
+    	return attribute == null ? null : attribute.getNodeValue();
     }
     
     @SuppressWarnings("unchecked")

@@ -8,6 +8,7 @@ import org.apache.cxf.frontend.WSDLGetUtils;
 import org.apache.cxf.message.Message;
 import org.apache.cxf.phase.AbstractPhaseInterceptor;
 import org.apache.cxf.phase.Phase;
+import org.apache.cxf.transport.http.AbstractHTTPDestination;
 
 public class BasePathChangeInterceptor extends AbstractPhaseInterceptor<Message> {
 
@@ -16,7 +17,7 @@ public class BasePathChangeInterceptor extends AbstractPhaseInterceptor<Message>
     }
 
     public void handleMessage(Message message) {
-        HttpServletRequest request = (HttpServletRequest) message.get("HTTP.REQUEST");
+        HttpServletRequest request = (HttpServletRequest) message.get(AbstractHTTPDestination.HTTP_REQUEST);
         String base = ServletUtils.getBasePath(request);
         base = base.substring(0, base.length() - 1);
 
