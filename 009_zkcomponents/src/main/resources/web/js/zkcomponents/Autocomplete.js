@@ -31,7 +31,7 @@ zkcomponents.Autocomplete = zk.$extends(zul.Widget, {
 				setTimeout(function () { var pp = self._suggestionsNode(); if (pp) pp.style.display = 'none'; }, 200);
 			});
 	},
-	_input: function () { var n = this.$n('inp'); return n; },
+	_input: function () { return this.$n('inp'); },
 	_suggestionsNode: function () { return this.$n('pp'); },
 	_entered: function () {
 		var text = this._input().value;

@@ -29,6 +29,7 @@ import org.zkoss.zk.ui.WrongValuesException;
 import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.Events;
 import org.zkoss.zk.ui.sys.ContentRenderer;
+import org.zkoss.zul.event.ListDataEvent;
 import org.zkoss.zul.impl.XulElement;
 
 public class Autocomplete extends XulElement {
@@ -138,7 +139,7 @@ public class Autocomplete extends XulElement {
 								// so the rejected element disappears from the widget.
 								smartUpdate("refresh", toJSONArray(event.getModel().getSelection(), currentModelElements));
 								throw new WrongValuesException(new WrongValueException[] {new WrongValueException(Autocomplete.this, ((AutocompleteValidationFailedDataEvent)event).getValidationMessage())});
-							} else if (!ignoreDataSelectionEvent || event.getType() != 4) {
+							} else if (!ignoreDataSelectionEvent || event.getType() != ListDataEvent.SELECTION_CHANGED) {
 									refreshSuggestion(currentPattern);
 							}
 						};
@@ -222,9 +223,9 @@ public class Autocomplete extends XulElement {
 			if (values != null) {
 				render(renderer, "prefilledModel", toJSONArray(values, currentSelectedElements));
 			} else if (value != null) {
-				List<Object> lo = new ArrayList<Object>(1);
-				lo.add(value);
-				render(renderer, "prefilledModel", toJSONArray(lo, currentSelectedElements));
+				List<Object> valueList = new ArrayList<Object>(1);
+				valueList.add(value);
+				render(renderer, "prefilledModel", toJSONArray(valueList, currentSelectedElements));
 			}
 			render(renderer, "model", toJSONArray(new ArrayList<Object>(0), currentModelElements));
 		} else {
@@ -261,7 +262,7 @@ public class Autocomplete extends XulElement {
 		boolean previousVal = ignoreDataSelectionEvent;
 		ignoreDataSelectionEvent = true;
 		
-		((AutocompleteModel<Object>)model).addToSelection(currentObject);
+		model.addToSelection(currentObject);
 		currentSelectedElements.put(value, currentObject);
 		
 		ignoreDataSelectionEvent = previousVal;
@@ -293,7 +294,7 @@ public class Autocomplete extends XulElement {
 		boolean previousVal = ignoreDataSelectionEvent;
 		ignoreDataSelectionEvent = true;
 		
-		((AutocompleteModel<Object>)model).removeFromSelection(currentObject);
+		model.removeFromSelection(currentObject);
 		currentSelectedElements.remove(value);
 		
 		ignoreDataSelectionEvent = previousVal;
@@ -325,15 +326,13 @@ public class Autocomplete extends XulElement {
 	@SuppressWarnings("unchecked")
 	private JSONArray toJSONArray(Collection<Object> elements, Map<String, Object> elementsMap) {
 		JSONArray jsonArray = new JSONArray();
-		Object data;
 		String label;
 		for (Object element : elements) {
-			data = element;
 			// Keys are fresh random UUIDs on every render, so a key from the client only resolves
 			// against the map filled by the latest render or refresh.
 			String uuid = UUID.randomUUID().toString();
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("data", data);
+			map.put("data", element);
 			// Each #{x} becomes $!{data.x} for Velocity; for example "#{name} (#{id})" turns into
 			// "$!{data.name} ($!{data.id})". A null labelExpression fails here.
 			label = VelocityUtils.eval(labelExpression.replaceAll("#\\{", "\\$!{" + "data."), map);
@@ -341,7 +340,7 @@ public class Autocomplete extends XulElement {
 				label = ELUtil.getMessage(label);
 			}
 			jsonArray.add(new JSONAutocomplete(uuid, label));
-			elementsMap.put(uuid, data);
+			elementsMap.put(uuid, element);
 		}
 		return jsonArray;
 	}

@@ -98,15 +98,15 @@ public class GButton extends Button implements EventListener<MouseEvent>, Dynami
         // With no mediator and the default event name, nothing is fired, so the click would loop
         // back as onClick.
         if ((this.mediator != null) || (!"onClick".equals(this.eventName))) {
-            Event throwedEvent = new org.zkoss.zk.ui.event.Event(this.eventName, this, this.dynamicPropertiesHandler.getDynamicProperties());
+            Event thrownEvent = new org.zkoss.zk.ui.event.Event(this.eventName, this, this.dynamicPropertiesHandler.getDynamicProperties());
             if (this.confirmation) {
                 // The event is forwarded only after OK; Cancel drops it.
                 Messagebox.show(this.confirmationMsg, this.confirmationTitle,
                         Messagebox.OK | Messagebox.CANCEL,
                         this.confirmationType.getIcon(),
-                        new ConfirmationListener(throwedEvent));
+                        new ConfirmationListener(thrownEvent));
             } else {
-                MediatorUtils.forward(throwedEvent, this.mediator);
+                MediatorUtils.forward(thrownEvent, this.mediator);
             }
         }
     }
@@ -143,18 +143,18 @@ public class GButton extends Button implements EventListener<MouseEvent>, Dynami
      */
     private class ConfirmationListener implements EventListener<org.zkoss.zk.ui.event.Event> {
 
-        private org.zkoss.zk.ui.event.Event throwedEvent;
+        private org.zkoss.zk.ui.event.Event thrownEvent;
 
         @Override
         public void onEvent(org.zkoss.zk.ui.event.Event event) {
             if (event.getName().equals("onOK")) {
-                MediatorUtils.forward(this.throwedEvent, GButton.this.mediator);
+                MediatorUtils.forward(this.thrownEvent, GButton.this.mediator);
             }
         }
 
-        @ConstructorProperties({"throwedEvent"})
-        public ConfirmationListener(org.zkoss.zk.ui.event.Event throwedEvent) {
-            this.throwedEvent = throwedEvent;
+        @ConstructorProperties({"thrownEvent"})
+        public ConfirmationListener(org.zkoss.zk.ui.event.Event thrownEvent) {
+            this.thrownEvent = thrownEvent;
         }
     }
 }

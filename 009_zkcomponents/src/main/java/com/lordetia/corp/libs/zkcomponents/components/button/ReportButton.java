@@ -94,10 +94,10 @@ public class ReportButton extends Button implements EventListener<MouseEvent> {
         if (component == null) {
             return null;
         }
-        Component mediator = component.getFellowIfAny(meshElementId);
-        if (mediator != null) {
-            if (mediator instanceof MeshElement) {
-                return (MeshElement) mediator;
+        Component fellow = component.getFellowIfAny(meshElementId);
+        if (fellow != null) {
+            if (fellow instanceof MeshElement) {
+                return (MeshElement) fellow;
             }
             throw new InvalidParameterException(
                     "MeshElement id - " + meshElementId + " is not a valid MeshElement");

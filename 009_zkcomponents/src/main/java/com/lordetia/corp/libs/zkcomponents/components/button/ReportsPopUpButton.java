@@ -157,7 +157,7 @@ public class ReportsPopUpButton extends Button implements EventListener<MouseEve
                 }
             }
         }
-    };
+    }
     private String reportTitleKey = null;
 
     public ReportsPopUpButton() {
@@ -192,10 +192,10 @@ public class ReportsPopUpButton extends Button implements EventListener<MouseEve
         if (component == null) {
             return null;
         }
-        Component mediator = component.getFellowIfAny(meshElementId);
-        if (mediator != null) {
-            if (mediator instanceof MeshElement) {
-                return (MeshElement) mediator;
+        Component fellow = component.getFellowIfAny(meshElementId);
+        if (fellow != null) {
+            if (fellow instanceof MeshElement) {
+                return (MeshElement) fellow;
             }
             throw new InvalidParameterException(
                     "MeshElement id - " + meshElementId + " is not a valid MeshElement");

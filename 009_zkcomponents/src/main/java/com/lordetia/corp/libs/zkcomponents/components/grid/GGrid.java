@@ -85,8 +85,8 @@ public class GGrid extends Grid implements Mediator, AfterCompose {
      * Captured when the grid is constructed, so it needs a current ZK execution at that moment.
      */
     private Map<?, ?> arguments = Executions.getCurrent().getArg();
-    private boolean pageSizeOverrided = false;
-    private ZKValidator validator = (ZKValidator) SpringUtil.getBean("zkValidator", ZKValidator.class);
+    private boolean pageSizeOverridden = false;
+    private ZKValidator validator = (ZKValidator) SpringUtil.getBean(ZKValidator.BEAN_NAME, ZKValidator.class);
     
     @Override
     public void mediate(Event event) {
@@ -100,7 +100,7 @@ public class GGrid extends Grid implements Mediator, AfterCompose {
         ListModel<?> model = getModel();
         // The lazy model's page size is applied only in paging mold and only when no explicit page
         // size was set beforehand.
-        if (model instanceof AbstractLazyModel && getMold().equals("paging") && !pageSizeOverrided) {
+        if (model instanceof AbstractLazyModel && getMold().equals("paging") && !pageSizeOverridden) {
             setPageSize(((AbstractLazyModel)model).getPageSize());
         }
     }
@@ -109,7 +109,7 @@ public class GGrid extends Grid implements Mediator, AfterCompose {
     public void setPageSize(int pgsz) throws WrongValueException {
         super.setPageSize(pgsz);
         // Any call, including the one from afterCompose, marks the page size as set.
-        pageSizeOverrided = true;
+        pageSizeOverridden = true;
     }
     
     public void setAjaxValidation(boolean ajaxValidation) {

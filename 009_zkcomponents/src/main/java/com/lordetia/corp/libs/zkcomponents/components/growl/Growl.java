@@ -119,7 +119,7 @@ public class Growl extends XulElement implements EventListener<Event>, AfterComp
 	public static void showMessage(GrowlMessage growlMessage) {
 		// Every Growl on the same desktop subscribes to this queue, so one call reaches all of
 		// them; the data field carries the message, not the target.
-		EventQueues.lookup(GROWL_QUEUE, "desktop", true).publish(new Event("onGrowlMessage", null, growlMessage));
+		EventQueues.lookup(GROWL_QUEUE, EventQueues.DESKTOP, true).publish(new Event("onGrowlMessage", null, growlMessage));
 	}
 
 	/**
@@ -294,7 +294,7 @@ public class Growl extends XulElement implements EventListener<Event>, AfterComp
 	public void afterCompose() {
 		// Subscribing here, after children are composed, means messages published before
 		// composition are not queued for this component.
-		EventQueues.lookup(GROWL_QUEUE, "desktop", true).subscribe(this);
+		EventQueues.lookup(GROWL_QUEUE, EventQueues.DESKTOP, true).subscribe(this);
 	}
 
 	/**
@@ -305,7 +305,7 @@ public class Growl extends XulElement implements EventListener<Event>, AfterComp
 	public void onPageDetached(Page page) {
 		super.onPageDetached(page);
 		if (Executions.getCurrent() != null) {
-			EventQueues.lookup(GROWL_QUEUE, "desktop", true).unsubscribe(this);
+			EventQueues.lookup(GROWL_QUEUE, EventQueues.DESKTOP, true).unsubscribe(this);
 		}
 	}
 
@@ -313,7 +313,7 @@ public class Growl extends XulElement implements EventListener<Event>, AfterComp
 	public void onPageAttached(Page newpage, Page oldpage) {
 		super.onPageAttached(newpage, oldpage);
 		if (rendered && oldpage == null) {
-			EventQueues.lookup(GROWL_QUEUE, "desktop", true).subscribe(this);
+			EventQueues.lookup(GROWL_QUEUE, EventQueues.DESKTOP, true).subscribe(this);
 		}
 	}
 
@@ -325,9 +325,9 @@ public class Growl extends XulElement implements EventListener<Event>, AfterComp
 		// array; before that it is buffered and sent with the first render, so messages published
 		// early are not lost.
 		if (rendered) {
-			List<GrowlMessage> tempMsg = new ArrayList<GrowlMessage>(1);
-			tempMsg.add((GrowlMessage) event.getData());
-			smartUpdate("drawMessages", toJSON(tempMsg), true);
+			List<GrowlMessage> newMessages = new ArrayList<GrowlMessage>(1);
+			newMessages.add((GrowlMessage) event.getData());
+			smartUpdate("drawMessages", toJSON(newMessages), true);
 		} else {
 			messages.add((GrowlMessage) event.getData());
 		}

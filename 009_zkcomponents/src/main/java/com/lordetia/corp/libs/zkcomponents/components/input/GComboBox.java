@@ -73,10 +73,9 @@ public class GComboBox extends Combobox implements AfterCompose {
     public void setModel(String modelClassName) {
         if (modelClassName == null)
             return;
-        Class<?> modelClass;
         // Only enum classes produce a model; any other class name leaves the model unchanged. An
         // unknown name throws ClassNotFoundException unchecked through @SneakyThrows.
-        modelClass = Class.forName(modelClassName);
+        Class<?> modelClass = Class.forName(modelClassName);
         if (modelClass.isEnum()) {
 
             ListModelList model = new ListModelList();
@@ -143,8 +142,7 @@ public class GComboBox extends Combobox implements AfterCompose {
         // With no model, the model is derived from the value's class, which only works when the
         // value is an enum constant.
         if (autoValue != null && getModel() == null) {
-            Class<?> valueClazz = autoValue.getClass();
-            setModel(valueClazz.getName());
+            setModel(autoValue.getClass().getName());
         }
 
         if (getModel() != null) {

@@ -104,7 +104,7 @@ public class GDateBox extends Div implements EventListener<Event>, AfterCompose 
         combobox.setModel(getTimeModel());
         combobox.setDisabled(disabled);
 
-        // Linsteners
+        // Listeners
         datebox.addEventListener("onChange", this);
         combobox.addEventListener("onChange", this);
 

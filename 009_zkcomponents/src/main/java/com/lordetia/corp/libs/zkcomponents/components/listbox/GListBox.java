@@ -87,9 +87,9 @@ public class GListBox extends Listbox implements Mediator, EventListener<SelectE
      * execution.
      */
     private Map<?, ?> arguments = Executions.getCurrent().getArg();
-    private boolean pageSizeOverrided = false;
+    private boolean pageSizeOverridden = false;
 
-    private ZKValidator validator = (ZKValidator) SpringUtil.getBean("zkValidator", ZKValidator.class);
+    private ZKValidator validator = (ZKValidator) SpringUtil.getBean(ZKValidator.BEAN_NAME, ZKValidator.class);
 
     public GListBox() {
         addEventListener("onSelect", this);
@@ -122,7 +122,7 @@ public class GListBox extends Listbox implements Mediator, EventListener<SelectE
         final ListModel<?> model = getModel();
         // Lazy models give their page size only in paging mold, and only when no explicit page
         // size was set.
-        if ((model instanceof AbstractLazyModel) && getMold().equals("paging") && !pageSizeOverrided) {
+        if ((model instanceof AbstractLazyModel) && getMold().equals("paging") && !pageSizeOverridden) {
             setPageSize(((AbstractLazyModel) model).getPageSize());
         }
     }
@@ -131,7 +131,7 @@ public class GListBox extends Listbox implements Mediator, EventListener<SelectE
     public void setPageSize(int pgsz) throws WrongValueException {
         // Every call marks the size as overridden, including the call made from afterCompose.
         super.setPageSize(pgsz);
-        pageSizeOverrided = true;
+        pageSizeOverridden = true;
     }
 
     public void setAjaxValidation(boolean ajaxValidation) {

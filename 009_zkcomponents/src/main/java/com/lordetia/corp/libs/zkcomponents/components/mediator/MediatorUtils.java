@@ -39,10 +39,10 @@ public class MediatorUtils {
     	}    	
     	// A fellow with the id that is not a Mediator raises an error instead of continuing the
     	// search in outer id spaces.
-    	Component med = comp.getFellowIfAny(mediatorId);
-    	if(med != null) {
-    		if(med instanceof Mediator) {
-    			return (Mediator) med;
+    	Component fellow = comp.getFellowIfAny(mediatorId);
+    	if(fellow != null) {
+    		if(fellow instanceof Mediator) {
+    			return (Mediator) fellow;
     		} else {
     			throw new InvalidParameterException("Mediator id - " + mediatorId + " is not a valid mediator");
     		}

@@ -70,7 +70,7 @@ public class AppMenuItem extends Menuitem implements EventListener<Event>, After
     public static void reloadActive() {
     	// Only the active item is subscribed to this queue (see setActive), so only that item
     	// reloads.
-    	EventQueues.lookup(G_MENU_ITEM_QUEUE, "desktop", true).publish(new Event(ON_RELOAD_EVENT));
+    	EventQueues.lookup(G_MENU_ITEM_QUEUE, EventQueues.DESKTOP, true).publish(new Event(ON_RELOAD_EVENT));
     }
 	
 	// Expressão usada para colocar o estado de "ativo" ao item do menu. Usa o nome do zul pura e simplesmente! 
@@ -187,11 +187,11 @@ public class AppMenuItem extends Menuitem implements EventListener<Event>, After
         if(active) {
             setSclass("gg-active");
             getPage().setTitle(prepareTitle());
-            EventQueues.lookup(G_MENU_ITEM_QUEUE, "desktop", true).subscribe(this);
+            EventQueues.lookup(G_MENU_ITEM_QUEUE, EventQueues.DESKTOP, true).subscribe(this);
         } else {
             setSclass("");
             // Removing the queue drops every subscriber on this desktop, not only this item.
-            EventQueues.remove(G_MENU_ITEM_QUEUE, "desktop");
+            EventQueues.remove(G_MENU_ITEM_QUEUE, EventQueues.DESKTOP);
         }
         if(managedContent != null) {
             managedContent.setVisible(active);
@@ -212,7 +212,7 @@ public class AppMenuItem extends Menuitem implements EventListener<Event>, After
             Component container = getAjaxContainer();
             // Adopts existing container content only when there is exactly one child.
             if(container.getChildren().size() == 1) {
-                managedContent = (Component) container.getChildren().get(0);
+                managedContent = container.getChildren().get(0);
             } else {
                 throw new BadProgrammerException("During initializing ajax container must have just one child! You're a big loser!");
             }

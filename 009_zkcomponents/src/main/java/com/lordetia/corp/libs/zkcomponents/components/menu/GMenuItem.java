@@ -25,18 +25,18 @@ public class GMenuItem extends Menuitem implements EventListener<Event> {
 	 * keeps onEvent from prompting again.
 	 */
 	private class ConfirmationListener implements EventListener<Event>{
-		private Event throwedEvent;
+		private Event thrownEvent;
 		
-		@ConstructorProperties("throwedEvent")
-		public ConfirmationListener(Event throwedEvent) {
-			this.throwedEvent = throwedEvent;
+		@ConstructorProperties("thrownEvent")
+		public ConfirmationListener(Event thrownEvent) {
+			this.thrownEvent = thrownEvent;
 		}
 
 		public void onEvent(Event confirmationEvent) {
 			if(confirmationEvent.getName().equals("onOK")) {
-				Events.sendEvent(new ForwardEvent(throwedEvent.getName(), 
-						throwedEvent.getTarget(), 
-						throwedEvent));
+				Events.sendEvent(new ForwardEvent(thrownEvent.getName(), 
+						thrownEvent.getTarget(), 
+						thrownEvent));
 			}
 		}
 		

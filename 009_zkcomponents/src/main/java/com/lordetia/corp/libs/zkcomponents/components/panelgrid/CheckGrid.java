@@ -23,19 +23,19 @@ public class CheckGrid extends Div implements AfterCompose, EventListener<CheckE
     private boolean disabled = false;
 
     private String labelExpression;
-    private boolean valuesSetted = false;
+    private boolean valuesSet = false;
 
     static {
         // Makes onCheck from the checkbox reach the server.
-        addClientEvent(Checkbox.class, "onCheck", 16385);
+        addClientEvent(Checkbox.class, "onCheck", CE_IMPORTANT | CE_REPEAT_IGNORE);
     }
 
     public void setValues(Collection<Object> values) {
         this.values = values;
         // The grid is built only on the first setValues; later calls swap the collection but do
         // not rebuild checkboxes.
-        if (!valuesSetted) {
-            valuesSetted = true;
+        if (!valuesSet) {
+            valuesSet = true;
             afterCompose();
         }
     }
@@ -44,7 +44,7 @@ public class CheckGrid extends Div implements AfterCompose, EventListener<CheckE
     public void afterCompose() {
         // Without values or a model the build is skipped; it runs later from setValues or from
         // the composer. A build replaces the rows of an earlier one.
-        if (!valuesSetted || model == null) {
+        if (!valuesSet || model == null) {
             return;
         }
         getChildren().clear();
@@ -75,8 +75,7 @@ public class CheckGrid extends Div implements AfterCompose, EventListener<CheckE
             }
             // Pads the last row with empty Divs so every row has exactly columns cells.
             for (; j < columns; j++) {
-                final Div innerDiv = new Div();
-                div.appendChild(innerDiv);
+                div.appendChild(new Div());
             }
             appendChild(div);
         }

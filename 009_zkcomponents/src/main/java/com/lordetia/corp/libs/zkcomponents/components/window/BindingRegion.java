@@ -39,7 +39,7 @@ public class BindingRegion extends Div implements Mediator, EventListener<Event>
     private transient ZKValidator validator;
 	private String mediatorId = null;
 	private Mediator mediator = null;
-	private DynamicPropertiesHandler dynamicPropertiesHandler = new DynamicPropertiesHandler(this);;
+	private DynamicPropertiesHandler dynamicPropertiesHandler = new DynamicPropertiesHandler(this);
 	
 	/**
 	 * set Id space
@@ -51,7 +51,7 @@ public class BindingRegion extends Div implements Mediator, EventListener<Event>
 		setAttribute("z$is", Boolean.TRUE);
 		// The validator is transient, so after deserialization it stays null until the constructor
 		// runs again.
-		this.validator = (ZKValidator) SpringUtil.getBean("zkValidator", ZKValidator.class);
+		this.validator = (ZKValidator) SpringUtil.getBean(ZKValidator.BEAN_NAME, ZKValidator.class);
 	}
 	
 	/**

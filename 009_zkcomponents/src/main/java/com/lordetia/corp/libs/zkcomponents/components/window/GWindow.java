@@ -99,7 +99,7 @@ public class GWindow extends Window implements Mediator, EventListener<Event>, D
 	 */
 	public GWindow() {
 		// init validator
-		this.validator = (ZKValidator) SpringUtil.getBean("zkValidator", ZKValidator.class);
+		this.validator = (ZKValidator) SpringUtil.getBean(ZKValidator.BEAN_NAME, ZKValidator.class);
 		// add events
 		this.addEventListener(Events.ON_CLOSE, this);
 		// Both close and cancel are routed through onEvent, which turns them into a mediated

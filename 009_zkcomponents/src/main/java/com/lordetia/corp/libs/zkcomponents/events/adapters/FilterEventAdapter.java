@@ -20,7 +20,6 @@ public class FilterEventAdapter extends EventAdapter {
 	@Override
 	public EventData extractData(Event event) {
 		// Nothing specific to FilterEvent is added.
-		EventData data = super.extractData(event);
-		return data;
+		return super.extractData(event);
 	}
 }

@@ -64,7 +64,7 @@ public class DJReportGenerator {
 		// body is written.
 		response.setContentType(DJReportHelper.getContentType(format));
 		response.setContentLength(baos.size());
-		authorshipeportToResponseStream(response, baos);
+		exportToResponseStream(response, baos);
 
 	}
 
@@ -90,7 +90,7 @@ public class DJReportGenerator {
 		return baos;
 	}
 
-	private void authorshipeportToResponseStream(HttpServletResponse response,
+	private void exportToResponseStream(HttpServletResponse response,
 			ByteArrayOutputStream baos) {
 
 		try {

@@ -51,18 +51,18 @@ public class DJReportGeneratorZKAdapter {
     /**
      * Reporte a partir de las columnas de un grid (GColumns), limitando registros
      */
-    public DJReportGeneratorZKAdapter(ListModel<?> listData, GColumns columns, int maxRows2export) {
+    public DJReportGeneratorZKAdapter(ListModel<?> listData, GColumns columns, int maxRowsToExport) {
         super();
         this.listData = listData;
         this.columns = columns;
-        int rowsToExport = maxRows2export;
-        // Caps the export at maxRows2export; with 10 rows and a cap of 25, all 10 are exported.
-        if (listData.getSize() < maxRows2export) {
+        int rowsToExport = maxRowsToExport;
+        // Caps the export at maxRowsToExport; with 10 rows and a cap of 25, all 10 are exported.
+        if (listData.getSize() < maxRowsToExport) {
             rowsToExport = listData.getSize();
         }
         // The sublist is copied so the report does not hold a view over the temporary list.
-        List<?> ds = new LinkedList<Object>(parseDataSource().subList(0, rowsToExport));
-        djReportGenerator = new DJReportGenerator(ds, parseGColumns());
+        List<?> limitedDataSource = new LinkedList<Object>(parseDataSource().subList(0, rowsToExport));
+        djReportGenerator = new DJReportGenerator(limitedDataSource, parseGColumns());
     }
 
     /**
@@ -78,18 +78,18 @@ public class DJReportGeneratorZKAdapter {
     /**
      * Reporte a partir de la cabecera de un listbox (GListBoxHead), limitando registros
      */
-    public DJReportGeneratorZKAdapter(ListModel<?> listData, GListBoxHead heads, int maxRows2export) {
+    public DJReportGeneratorZKAdapter(ListModel<?> listData, GListBoxHead heads, int maxRowsToExport) {
         super();
         this.listData = listData;
         this.heads = heads;
-        int rowsToExport = maxRows2export;
-        // Same cap as the grid variant: the lower of the model size and maxRows2export.
-        if (listData.getSize() < maxRows2export) {
+        int rowsToExport = maxRowsToExport;
+        // Same cap as the grid variant: the lower of the model size and maxRowsToExport.
+        if (listData.getSize() < maxRowsToExport) {
             rowsToExport = listData.getSize();
         }
         // Copied into its own list, as in the grid constructor.
-        List<?> ds = new LinkedList<Object>(parseDataSource().subList(0, rowsToExport));
-        djReportGenerator = new DJReportGenerator(ds, parseGListBoxHead());
+        List<?> limitedDataSource = new LinkedList<Object>(parseDataSource().subList(0, rowsToExport));
+        djReportGenerator = new DJReportGenerator(limitedDataSource, parseGListBoxHead());
     }
 
     public void setTitle(String title) {

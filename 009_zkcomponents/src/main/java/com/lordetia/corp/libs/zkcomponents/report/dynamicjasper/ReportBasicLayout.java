@@ -58,7 +58,6 @@ public class ReportBasicLayout implements IReportLayout {
 		}
 
 		// armada del reporte
-		DynamicReport dr = drb.build();
-		return dr;
+		return drb.build();
 	}
 }

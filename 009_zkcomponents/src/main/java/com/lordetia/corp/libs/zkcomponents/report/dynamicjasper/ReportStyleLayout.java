@@ -97,8 +97,7 @@ public class ReportStyleLayout implements IReportLayout {
 		columnParser.parseColumns(headers, drb);
 
 		// armada del reporte
-		DynamicReport dr = drb.build();
-		return dr;
+		return drb.build();
 	}
 
 	private void initStyles() {

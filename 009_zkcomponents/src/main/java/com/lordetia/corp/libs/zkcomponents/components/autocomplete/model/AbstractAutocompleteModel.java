@@ -11,10 +11,12 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
+import org.zkoss.zul.event.ListDataEvent;
+
 /**
  * Base selection model for autocomplete: keeps the selected items in a set and notifies listeners
- * with type 4 events when the selection changes. Listeners and selection are transient, so they
- * are not kept when the model is serialized: a deserialized model starts with none.
+ * with SELECTION_CHANGED events when the selection changes. Listeners and selection are transient,
+ * so they are not kept when the model is serialized: a deserialized model starts with none.
  */
 public abstract class AbstractAutocompleteModel<T> implements AutocompleteModel<T> {
 
@@ -108,7 +110,7 @@ public abstract class AbstractAutocompleteModel<T> implements AutocompleteModel<
     @Override
     public boolean removeFromSelection(Object obj) {
         if (selection.remove(obj)) {
-            fireEvent(4, -1, -1);
+            fireEvent(ListDataEvent.SELECTION_CHANGED, -1, -1);
             return true;
         }
         return false;
@@ -119,7 +121,7 @@ public abstract class AbstractAutocompleteModel<T> implements AutocompleteModel<
         // An empty selection fires no event.
         if (!selection.isEmpty()) {
             selection.clear();
-            fireEvent(4, -1, -1);
+            fireEvent(ListDataEvent.SELECTION_CHANGED, -1, -1);
         }
     }
 
@@ -127,15 +129,15 @@ public abstract class AbstractAutocompleteModel<T> implements AutocompleteModel<
     public void setMultiple(boolean multiple) {
         if (this.multiple != multiple) {
             this.multiple = multiple;
-            fireEvent(4, -1, -1);
+            fireEvent(ListDataEvent.SELECTION_CHANGED, -1, -1);
             // Leaving multiple mode keeps one item, which one the hash set iterates first, and
             // fires a second event after trimming.
             if (!multiple) {
                 if (selection.size() > 1) {
-                    T v = selection.iterator().next();
+                    T kept = selection.iterator().next();
                     selection.clear();
-                    selection.add(v);
-                    fireEvent(4, -1, -1);
+                    selection.add(kept);
+                    fireEvent(ListDataEvent.SELECTION_CHANGED, -1, -1);
                 }
             }
         }
@@ -171,7 +173,7 @@ public abstract class AbstractAutocompleteModel<T> implements AutocompleteModel<
     }
 
     protected void fireSelectionEvent(T e) {
-        fireEvent(4, -1, -1);
+        fireEvent(ListDataEvent.SELECTION_CHANGED, -1, -1);
     }
 
     protected void fireEvent(AutocompleteDataEvent event) {

@@ -16,7 +16,6 @@ import org.zkoss.xel.VariableResolver;
 import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.EventListener;
-import org.zkoss.zk.ui.util.ForEachStatus;
 import org.zkoss.zk.ui.util.Template;
 import org.zkoss.zkplus.databind.AnnotateDataBinder;
 import org.zkoss.zkplus.databind.Binding;
@@ -138,7 +137,7 @@ public class GTemplateEditableRow<T> extends Row implements Mediator, EventListe
                                 return GTemplateEditableRow.this.data;
                             }
                             if ("status".equals(name)) {
-                                return (ForEachStatus)iterStatus;
+                                return iterStatus;
                             }
                             // Names other than each and status resolve through the grid's
                             // arguments; null when there are none.
@@ -153,20 +152,20 @@ public class GTemplateEditableRow<T> extends Row implements Mediator, EventListe
         // A single Div at the top acts as a wrapper: its children move into the row and its style,
         // classes and drag/drop settings pass to the row itself.
         if (newComponents != null && newComponents.length == 1 && newComponents[0] instanceof Div) {
-            Div tempDiv = (Div)newComponents[0];
-            newComponents = new Component[tempDiv.getChildren().size()];
-            newComponents = tempDiv.getChildren().toArray(newComponents);
-            tempDiv.detach();
+            Div wrapper = (Div)newComponents[0];
+            newComponents = new Component[wrapper.getChildren().size()];
+            newComponents = wrapper.getChildren().toArray(newComponents);
+            wrapper.detach();
             
             for (Component component : newComponents) {
                 component.setParent(this);
             }
             
-            setStyle(tempDiv.getStyle());
-            setZclass(tempDiv.getZclass());
-            setSclass(tempDiv.getSclass());
-            setDraggable(tempDiv.getDraggable());
-            setDroppable(tempDiv.getDroppable());
+            setStyle(wrapper.getStyle());
+            setZclass(wrapper.getZclass());
+            setSclass(wrapper.getSclass());
+            setDraggable(wrapper.getDraggable());
+            setDroppable(wrapper.getDroppable());
             
             // onDrop is only listened for when the wrapper made the row droppable.
             if ("true".equalsIgnoreCase(getDroppable())) {

@@ -17,7 +17,6 @@ import org.zkoss.xel.VariableResolver;
 import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.EventListener;
-import org.zkoss.zk.ui.util.ForEachStatus;
 import org.zkoss.zk.ui.util.Template;
 import org.zkoss.zkplus.databind.AnnotateDataBinder;
 import org.zkoss.zkplus.databind.Binding;
@@ -125,7 +124,7 @@ public class GTemplateEditableListItem<T> extends Listitem implements Mediator, 
 		    @Override
 			public Object resolveVariable(String name) {
 				if("each".equals(name)) return data;
-				if("status".equals(name)) return (ForEachStatus) iterStatus;
+				if("status".equals(name)) return iterStatus;
 				else if(arguments != null) return arguments.get(name);
 				return null;
 			}

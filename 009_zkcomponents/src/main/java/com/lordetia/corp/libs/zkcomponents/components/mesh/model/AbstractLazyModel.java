@@ -39,7 +39,7 @@ public abstract class AbstractLazyModel<T> extends AbstractListModel<T> implemen
     private T currentData;
 
     private Map<String, Filter> filters = new HashMap<>();
-    private List<Order> ordersBys = new LinkedList<>();
+    private List<Order> orders = new LinkedList<>();
 
     private int pageSize;
     /**
@@ -52,7 +52,7 @@ public abstract class AbstractLazyModel<T> extends AbstractListModel<T> implemen
 
     protected AbstractLazyModel(int pageSize, Order... defaultOrders) {
         this.pageSize = pageSize;
-        ordersBys.addAll(Arrays.asList(defaultOrders));
+        orders.addAll(Arrays.asList(defaultOrders));
     }
 
     @Override
@@ -69,7 +69,7 @@ public abstract class AbstractLazyModel<T> extends AbstractListModel<T> implemen
             invalidate();
             return null;
         }
-        return content.get(index - indexOffset);
+        return content.get(pos);
     }
 
     @Override
@@ -84,7 +84,7 @@ public abstract class AbstractLazyModel<T> extends AbstractListModel<T> implemen
         for (String orderBy : getOrdersFields(cmpr)) {
             orderBy = orderBy.trim();
             // remove the orderBy if it is already set
-            final Iterator<Order> orderByIter = ordersBys.iterator();
+            final Iterator<Order> orderByIter = orders.iterator();
             while (orderByIter.hasNext()) {
                 final Order currentOrderBy = orderByIter.next();
                 if (currentOrderBy.getProperty().equals(orderBy)) {
@@ -92,7 +92,7 @@ public abstract class AbstractLazyModel<T> extends AbstractListModel<T> implemen
                 }
             }
             // set the orderby direction
-            ordersBys.add(0, new Order(ascending ? Direction.ASC : Direction.DESC, orderBy));
+            orders.add(0, new Order(ascending ? Direction.ASC : Direction.DESC, orderBy));
         }
 
         invalidate();
@@ -101,7 +101,7 @@ public abstract class AbstractLazyModel<T> extends AbstractListModel<T> implemen
     @Override
     public String getSortDirection(Comparator<T> cmpr) {
         for (String orderBy : getOrdersFields(cmpr)) {
-            for (Order order : ordersBys) {
+            for (Order order : orders) {
                 if (order.getProperty().equals(orderBy)) {
                     // Only the first matching field decides; a multi-field column reports the
                     // direction of its earliest field present in the order list.
@@ -185,14 +185,14 @@ public abstract class AbstractLazyModel<T> extends AbstractListModel<T> implemen
 
     private void load(int index) {
         // Integer division picks the page; with pageSize 20, index 45 gives page 2 and offset 40.
-        final int numPage = (index) / pageSize;
+        final int numPage = index / pageSize;
         indexOffset = numPage * pageSize;
 
         final Page<T> page;
-        if (ordersBys.isEmpty()) {
+        if (orders.isEmpty()) {
             page = find(filters.values(), new Pageable(numPage, pageSize));
         } else {
-            page = find(filters.values(), new Pageable(numPage, pageSize, new Sort(ordersBys)));
+            page = find(filters.values(), new Pageable(numPage, pageSize, new Sort(orders)));
         }
         content = new LinkedList<>(page.getContent());
         // The total count from the page becomes the model size, not the number of rows loaded.

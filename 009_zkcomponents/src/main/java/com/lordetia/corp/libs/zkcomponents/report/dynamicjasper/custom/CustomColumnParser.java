@@ -65,13 +65,11 @@ public class CustomColumnParser {
 	 */
 	public CustomExpression getCustomEnumExpresion(String field) {
 
-		DJEnumCustomExpresion customExpression = new DJEnumCustomExpresion(field);
-		return customExpression;
+		return new DJEnumCustomExpresion(field);
 	}
 
 	public CustomExpression getCustomBooleanExpresion(String field) {
 
-		DJBooleanCustomExpresion customExpression = new DJBooleanCustomExpresion(field);
-		return customExpression;
+		return new DJBooleanCustomExpresion(field);
 	}
 }

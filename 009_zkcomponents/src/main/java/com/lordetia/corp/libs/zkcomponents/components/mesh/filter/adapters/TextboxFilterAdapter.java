@@ -108,8 +108,8 @@ public class TextboxFilterAdapter implements FilterAdapter, EventListener<Event>
 					// Instant updates can move the focus away; this puts the cursor back at the
 					// end of the text.
 					textbox.setFocus(true);
-					String str = textbox.getValue();
-					textbox.setSelectionRange(str.length(), str.length());
+					String text = textbox.getValue();
+					textbox.setSelectionRange(text.length(), text.length());
 				}
 			}
 		}
