@@ -16,13 +16,9 @@ public class Initializer implements ApplicationContextInitializer<AnnotationConf
 	@Override
 	@SneakyThrows
 	public void initialize(AnnotationConfigWebApplicationContext applicationContext) {
-		try {
-			// The active profile must be set before scanning, so profile-restricted beans found by
-			// the scan are filtered against the right profile.
-			applicationContext.getEnvironment().setActiveProfiles(new String[] { MetaInfoConfig.getActiveProfile() });
-			applicationContext.scan(Initializer.class.getPackage().getName());
-		} catch (Throwable ex) {
-			throw ex;
-		}
+		// The active profile must be set before scanning, so profile-restricted beans found by
+		// the scan are filtered against the right profile.
+		applicationContext.getEnvironment().setActiveProfiles(new String[] { MetaInfoConfig.getActiveProfile() });
+		applicationContext.scan(Initializer.class.getPackage().getName());
 	}
 }

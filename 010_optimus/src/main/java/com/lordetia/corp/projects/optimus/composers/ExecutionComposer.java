@@ -49,6 +49,7 @@ import org.zkoss.zul.Treecell;
 import org.zkoss.zul.Treeitem;
 import org.zkoss.zul.TreeitemRenderer;
 import org.zkoss.zul.Treerow;
+import org.zkoss.zul.event.TreeDataEvent;
 
 /**
  * 
@@ -94,9 +95,9 @@ public class ExecutionComposer extends ZKModelAwareComposer<Component> implement
 
 		// We have to "invalidate" the root node to refresh the children information
 		public void invalidate() {
-			// Event type 3 is fired on the path of the ghost root with range 0..0 so the tree view
-			// reloads the root's children after each node is added.
-			fireEvent(3, getPath(ghostTreeNode), 0, 0);
+			// A structure change is fired on the path of the ghost root with range 0..0 so the tree
+			// view reloads the root's children after each node is added.
+			fireEvent(TreeDataEvent.STRUCTURE_CHANGED, getPath(ghostTreeNode), 0, 0);
 		}
 	}
 
@@ -130,10 +131,10 @@ public class ExecutionComposer extends ZKModelAwareComposer<Component> implement
 			}
 
 			// Open state is keyed by entity id; an id never recorded renders the item closed.
-			Boolean openStatus = treeOpenStatusMap.get(((BaseEntity) node.getData()).getId());
+			Boolean openStatus = treeOpenStatusMap.get(node.getData().getId());
 			item.setOpen(openStatus == null ? false : openStatus.booleanValue());
 			// The entity id is stored on the item so views can find it by attribute.
-			item.setAttribute("id", ((BaseEntity) node.getData()).getId());
+			item.setAttribute("id", node.getData().getId());
 
 			// Little margin
 			label.setStyle("margin: 2px");

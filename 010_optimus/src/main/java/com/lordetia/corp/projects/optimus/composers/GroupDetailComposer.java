@@ -48,13 +48,12 @@ public class GroupDetailComposer extends ZKModelAwareComposer<org.zkoss.zk.ui.Co
 	public static Include openForm(TreeNode<BaseEntity> treeNode, ZKCrossComposer<BaseEntity> processComposer) {
 		// The composer is fetched from the Spring context and filled before the form is included,
 		// so doAfterCompose can read group and treeNode.
-		GroupDetailComposer groupDetailComposer = (GroupDetailComposer) SpringUtil.getApplicationContext()
+		GroupDetailComposer groupDetailComposer = SpringUtil.getApplicationContext()
 				.getBean(GroupDetailComposer.class);
 		groupDetailComposer.setProcessComposer(processComposer);
 		groupDetailComposer.setGroup((Group) treeNode.getData());
 		groupDetailComposer.setTreeNode(treeNode);
-		Include include = new Include("/WEB-INF/views/groupForm.zul");
-		return include;
+		return new Include("/WEB-INF/views/groupForm.zul");
 	}
 
 	@Reload

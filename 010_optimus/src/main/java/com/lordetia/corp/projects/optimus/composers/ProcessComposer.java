@@ -51,6 +51,7 @@ import org.zkoss.zul.Treecell;
 import org.zkoss.zul.Treeitem;
 import org.zkoss.zul.TreeitemRenderer;
 import org.zkoss.zul.Treerow;
+import org.zkoss.zul.event.TreeDataEvent;
 
 @DesktopScoped
 public class ProcessComposer extends ZKModelAwareComposer<Component> implements ZKCrossComposer<BaseEntity> {
@@ -107,9 +108,9 @@ public class ProcessComposer extends ZKModelAwareComposer<Component> implements 
 		 * call goes through here.
 		 */
 		public void invalidate() {
-			// event type 3 on the whole tree so the view re-renders
+			// a structure change on the whole tree so the view re-renders
 			fireEvent(
-					3,
+					TreeDataEvent.STRUCTURE_CHANGED,
 					this.getPath(ghostTreeNode),
 					0,
 					0);
@@ -583,8 +584,8 @@ public class ProcessComposer extends ZKModelAwareComposer<Component> implements 
 	public void onSubmitProcess(final ProcessDefinition process, final DataBinder dataBinder) {
 		// The saved instance returned by save is the one added to the group, and then the group is
 		// saved. currentGroup must be set before this runs.
-		final ProcessDefinition pd = processService.save(process);
-		currentGroup.getProcesses().add(pd);
+		final ProcessDefinition savedProcess = processService.save(process);
+		currentGroup.getProcesses().add(savedProcess);
 		groupService.save(currentGroup);
 
 	}

@@ -75,15 +75,14 @@ public class ProcessDetailComposer extends ZKModelAwareComposer<org.zkoss.zk.ui.
     public static Include openForm(final TreeNode<BaseEntity> treeNode, final ZKCrossComposer<BaseEntity> processComposer) {
         // The composer is looked up from the Spring context rather than created with new, so its
         // autowired services and the init method are in place before the fields below are set.
-        ProcessDetailComposer processDetailComposer = (ProcessDetailComposer) SpringUtil.getApplicationContext().getBean(ProcessDetailComposer.class);
+        ProcessDetailComposer processDetailComposer = SpringUtil.getApplicationContext().getBean(ProcessDetailComposer.class);
         processDetailComposer.setProcessComposer(processComposer);
         processDetailComposer.setProcessDefinition((ProcessDefinition) treeNode.getData());
         processDetailComposer.setTreeNode(treeNode);
         // The Include only names the view; the caller attaches it. The bean must already hold the
         // definition and tree node, because doAfterCompose reads them as soon as the view is
         // composed.
-        Include include = new Include("/WEB-INF/views/processDefinitionForm.zul");
-        return include;
+        return new Include("/WEB-INF/views/processDefinitionForm.zul");
     }
     
     /**

@@ -21,14 +21,14 @@ public class DBInitBean implements ApplicationListener<ContextRefreshedEvent> {
 	private PopulatorService populatorService;
 
 	@Value("${eclipselink.ddl-generation}")
-	private String dddlGeneration;
+	private String ddlGeneration;
 
 	@Override
 	@Transactional
 	public void onApplicationEvent(ContextRefreshedEvent event) {
 		// Population runs only when DDL generation is on and the database is still empty; a value
 		// of "none" in any letter case skips it.
-		if (!dddlGeneration.equalsIgnoreCase("none") && !populatorService.isPopulated()) {
+		if (!ddlGeneration.equalsIgnoreCase("none") && !populatorService.isPopulated()) {
 			populatorService.populate();
 		}
 	}

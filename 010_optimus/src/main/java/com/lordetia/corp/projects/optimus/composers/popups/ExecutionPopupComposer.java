@@ -57,7 +57,7 @@ public class ExecutionPopupComposer extends ZKModelAwareComposer<Window> {
     private Exception exception;
 
     public static void openWindow(final Execution execution, final ZKCrossComposer<Execution> executionComposer) {
-        ExecutionPopupComposer executionPopupComposer = (ExecutionPopupComposer) SpringUtil.getApplicationContext()
+        ExecutionPopupComposer executionPopupComposer = SpringUtil.getApplicationContext()
                 .getBean(ExecutionPopupComposer.class);
         executionPopupComposer.setExecution(execution);
         executionPopupComposer.setExecutionComposer(executionComposer);

@@ -50,7 +50,7 @@ public class GroupPopupComposer extends ZKModelAwareComposer<Window> {
      * @param entityComposer
      */
     public static void openWindow(final Group entity, final ZKCrossComposer<Group> entityComposer) {
-        GroupPopupComposer groupPopupComposer = (GroupPopupComposer) SpringUtil.getApplicationContext().getBean(GroupPopupComposer.class);
+        GroupPopupComposer groupPopupComposer = SpringUtil.getApplicationContext().getBean(GroupPopupComposer.class);
         groupPopupComposer.setGroup(entity);
         groupPopupComposer.setGroupComposer(entityComposer);
         Map<String, Object> parameters = new HashMap<>();

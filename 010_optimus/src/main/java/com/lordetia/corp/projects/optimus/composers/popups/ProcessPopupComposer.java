@@ -46,7 +46,7 @@ public class ProcessPopupComposer extends ZKModelAwareComposer<Window> {
 	 * below overwrite what init() created.
 	 */
 	public static void openWindow(ProcessDefinition process,Group group, ZKCrossComposer<ProcessDefinition> processComposer) {
-		ProcessPopupComposer processPopupComposer = (ProcessPopupComposer) SpringUtil.getApplicationContext()
+		ProcessPopupComposer processPopupComposer = SpringUtil.getApplicationContext()
 				.getBean(ProcessPopupComposer.class);
 		processPopupComposer.setProcessDefinition(process);
 		processPopupComposer.setProcessComposer(processComposer);

@@ -41,7 +41,7 @@ public class TaskPopupComposer extends ZKModelAwareComposer<Window> {
 	 * A new prototype per popup. init() has already loaded every task before these setters run.
 	 */
 	public static void openWindow(ScheduledTask task, ZKCrossComposer<ScheduledTask> taskComposer) {
-		TaskPopupComposer taskPopupComposer = (TaskPopupComposer) SpringUtil.getApplicationContext()
+		TaskPopupComposer taskPopupComposer = SpringUtil.getApplicationContext()
 				.getBean(TaskPopupComposer.class);
 		taskPopupComposer.setScheduledTask(task);
 		taskPopupComposer.setTaskComposer(taskComposer);
